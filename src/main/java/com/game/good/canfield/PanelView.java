@@ -828,6 +828,12 @@ public class PanelView extends GeneralPanelView {
 			return false;
 		}
 
+		// Auto End
+		if (main.engine.getState() == 1 && checkAutoEndMove() && bmpAreaBtnEnd.containsPos(x, y)) {
+			clickAutoEndMove();
+			return true;
+		}
+
 		if (clickEventDragMove(x, y)) {
 			return true;
 		}
@@ -1547,6 +1553,11 @@ public class PanelView extends GeneralPanelView {
 			main.drawBitmap(canvas, bmpBtnPlay, posBtnPlayX, posBtnPlayY);
 
 			main.setPosition(bmpAreaBtnPlay, posBtnPlayX, posBtnPlayY);
+		} else if (main.engine.getState() == 1 && checkAutoEndMove()) {
+			main.drawBitmap(canvas, bmpBtnSquare, posBtnEndX, posBtnEndY);
+			main.drawBitmap(canvas, bmpBtnSquareRight, posBtnEndX, posBtnEndY);
+
+			main.setPosition(bmpAreaBtnEnd, posBtnEndX, posBtnEndY);
 		}
 	}
 
