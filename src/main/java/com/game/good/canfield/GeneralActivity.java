@@ -208,7 +208,7 @@ abstract public class GeneralActivity extends Activity {
 	public boolean onCreateOptionsMenu( Menu menu ) {
 		super.onCreateOptionsMenu( menu );
 		
-		menu.add( 0, MENU_NEWGAME, 0, R.string.menu_restart );
+		menu.add( 0, MENU_NEWGAME, 0, R.string.menu_newgame );
 		menu.add( 0, MENU_OPTIONS, 0, R.string.menu_options );
 		menu.add( 0, MENU_QUIT, 0, R.string.menu_quit );
 

@@ -859,7 +859,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 	
 	public boolean clickSolve(boolean confirm) {
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == 0 || main.settings.getLevel() == 1) {
 			return false;
 		}
 		if (confirm && main.settings.getConfirm()) {

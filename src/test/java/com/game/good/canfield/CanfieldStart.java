@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -28,9 +29,16 @@ import java.io.FileOutputStream;
 public class CanfieldStart {
 
 	public static Canfield start() {
-		Canfield activity = Robolectric.buildActivity(Canfield.class).setup().get();
-		waitFor(() -> activity.main.vPanel.initFlg && activity.main.engine.getCardLayout().getStock().size() > 0);
-		return activity;
+		return launch().get();
+	}
+
+	// Starts Canfield and waits until the panel thread has dealt or restored a game
+	public static ActivityController<Canfield> launch() {
+		ActivityController<Canfield> controller = Robolectric.buildActivity(Canfield.class).setup();
+		Canfield activity = controller.get();
+		waitFor(() -> activity.main.vPanel.initFlg && !activity.main.vPanel.initDrawViewFlg
+				&& activity.main.engine.getCardLayout().getFoundation()[0].size() > 0);
+		return controller;
 	}
 
 	public static void waitFor(java.util.function.BooleanSupplier condition) {
