@@ -788,7 +788,7 @@ abstract public class GeneralActivity extends Activity {
 
         SharedPreferences.Editor editor = PreferenceManager
         		.getDefaultSharedPreferences( this ).edit();
-    	editor.putString( "bg_color", String.valueOf( 1 ) );
+    	editor.putString( "background", String.valueOf( 1 ) );
         editor.commit();
     	
     	// メッセージはUIスレッドで表示する
