@@ -32,9 +32,6 @@ public class BasicBitmap {
     void load(Main main, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        if (main.settings.getGraphicsQuality() == GameSettings.GRAPHICS_QUALITY_LOW) {
-            options.inPreferredConfig = Bitmap.Config.RGB_565;
-        }
         srcBmp = BitmapFactory.decodeResource(main.getResources(), resId, options);
         baseWidth = srcBmp.getWidth();
         baseHeight = srcBmp.getHeight();
