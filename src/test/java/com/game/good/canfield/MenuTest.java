@@ -1,5 +1,9 @@
 package com.game.good.canfield;
 
+import static com.game.good.canfield.PlayTest.C;
+import static com.game.good.canfield.PlayTest.D;
+import static com.game.good.canfield.PlayTest.H;
+import static com.game.good.canfield.PlayTest.S;
 import static com.game.good.canfield.Player.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +36,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowCanvasSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
-
-	static final int S = Card.SUIT_SPADE, H = Card.SUIT_HEART, D = Card.SUIT_DIAMOND, C = Card.SUIT_CLUB;
 
 	static String layoutText(Player p) {
 		CardLayout layout = p.layout();
