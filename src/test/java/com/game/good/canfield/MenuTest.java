@@ -304,6 +304,7 @@ public class MenuTest {
 		p.tap(p.panel.bmpAreaStock);
 		CanfieldStart.waitFor(() -> CanfieldStart.titleBar(p.activity, R.id.right_text).equals("1/1"));
 		assertEquals("", CanfieldStart.titleBar(p.activity, R.id.center_text));
+		assertEquals(p.activity.findViewById(R.id.main).getHeight(), p.main.getCanvasHeight());
 
 		Player.setPreferences("timer", "true", "move_counter", "false");
 		Player q = Player.start();
