@@ -235,8 +235,8 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 	void setIntent() {
 		
 		intent = new Intent();
-		intent.putExtra(GeneralActivity.INTENT_KEY_REPLAY, false);
-		getIntent().getBooleanExtra(GeneralActivity.INTENT_KEY_REPLAY, false);
+		intent.putExtra(GeneralActivity.INTENT_KEY_REPLAY, getIntent().getBooleanExtra(GeneralActivity.INTENT_KEY_REPLAY, false));
+		intent.putExtra(GeneralActivity.INTENT_KEY_REPLAY_FILENAME, getIntent().getStringExtra(GeneralActivity.INTENT_KEY_REPLAY_FILENAME));
 		setResult(RESULT_OK, intent); 
 	}
 	
@@ -441,7 +441,7 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		//--------------------------------
 		
 		preference = (PreferenceScreen)getPreference("pre_graphics");
-		preference.setSummary(list.getEntry());
+		preference.setSummary(((ListPreference)getPreference("card_back")).getEntry());
 		adapter = (BaseAdapter)preference.getRootAdapter();
 		adapter.notifyDataSetChanged();
 			    
@@ -778,7 +778,11 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		if (str.length() >= 2 && str.startsWith("0")) {
 			return false;
 		}	
-		value = Integer.parseInt(str);
+		try {
+			value = Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		min = Integer.parseInt(getStringById(valMin));
 		max = Integer.parseInt(getStringById(valMax));
 
