@@ -2153,7 +2153,7 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		int margin = getMulRatioY(posTableauMarginX);
+		int margin = (main.getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? 0 : getMulRatioY(posTableauMarginX);
 		int margin2 = getMulRatioY(posTableauMarginY);
 		for (int i = 0; i < dragCardList.length; i++) {
 			int posX = margin * i + dragMoveDiffX;
