@@ -78,9 +78,9 @@ public abstract class GeneralPanelView extends Thread {
 	protected boolean initFlg = false;
 	protected int state = STATE_NONE;
 	protected int nextState;
-	protected boolean stopRunState;
+	protected volatile boolean stopRunState;
 	protected boolean pauseFlg;
-	protected boolean stopFlg;
+	protected volatile boolean stopFlg;
 	protected boolean quitFlg;
 	protected boolean initDrawViewFlg;
 	protected boolean skipAnimationFlg;
@@ -590,7 +590,7 @@ public abstract class GeneralPanelView extends Thread {
 	void stopRunState() {
 		stopFlg = true;
 		stopRunState = false;
-		while (! stopRunState) {
+		while (! stopRunState && isAlive()) {
 			Thread.yield();
 		}
 	}
@@ -991,7 +991,7 @@ public abstract class GeneralPanelView extends Thread {
 			rectBackground = new Rect(startX, startY, startX + height, startY + width);
 			diffY = - (int)Math.abs(metrics.descent);
 		} else if (startY > endY) {
-			rectBackground = new Rect(endX - height, endY, endX + height, endY + width);
+			rectBackground = new Rect(endX - height, endY, endX, endY + width);
 			diffY = - (int)Math.abs(metrics.descent);
 		} else {
 			rectBackground = new Rect(startX, startY, startX + width, startY + height);

@@ -356,7 +356,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void outOfMemoryFallsBackToThePlainBackground() {
+	public void outOfMemoryFallsBackToThePlainBackground() throws Exception {
 		Player p = Player.start("background", "102");
 		assertNotNull(p.panel.bmpBackground.getBitmap());
 
@@ -364,6 +364,15 @@ public class PreferencesTest {
 		CanfieldStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(p.activity.getString(R.string.system_error_title),
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+
+		// The panel thread stops on running out of memory; a later size change does not wait for it forever
+		p.panel.state = GeneralPanelView.STATE_STOP;
+		p.panel.join();
+		Thread resize = new Thread(p.panel::stopRunState);
+		resize.setDaemon(true);
+		resize.start();
+		resize.join(5000);
+		assertFalse(resize.isAlive());
 
 		Player again = Player.start();
 		assertEquals(GameSettings.BACKGROUND_DEFAULT, again.main.settings.getBackground());
