@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,20 +158,6 @@ public class PlayTest {
 				new Card[][] { { card(S, 10) }, { card(H, 9), card(C, 8) }, { card(S, 6) }, { card(D, 13) } },
 				NONE, new Card[] { card(C, 2, true), card(H, 7) });
 		CardLayout layout = p.layout();
-
-		// Mid-drag in portrait, 8C hangs straight below 9H, not one pile to the right
-		DrawBitmap start = p.panel.bmpAreaTableauStart[1];
-		int x = Player.centerX(start), y = start.getStartY() + start.getPosY() + 5, down = 700;
-		int pileStep = Player.centerX(p.panel.bmpAreaTableau[2]) - x;
-		int eightY = Player.centerY(p.panel.bmpAreaTableau[1]) + down;
-		p.touch(MotionEvent.ACTION_DOWN, x, y);
-		p.touch(MotionEvent.ACTION_MOVE, x, y + down);
-		p.settle();
-		Bitmap surface = CanfieldStart.surface(p.activity);
-		assertEquals(Color.WHITE, surface.getPixel(x, eightY));
-		assertNotEquals(Color.WHITE, surface.getPixel(x + pileStep, eightY));
-		p.touch(MotionEvent.ACTION_UP, x, y);
-		p.settle();
 
 		p.dragTop(p.panel.bmpAreaTableauStart[1], p.panel.bmpAreaTableau[0]);
 

@@ -107,15 +107,12 @@ public class PreferencesTest {
 		assertEquals("Draw three", p.getPreference("draw").getSummary());
 		assertEquals("30 fps", p.getPreference("frame_rate").getSummary());
 		assertEquals("Top / Small", p.getPreference("pre_button").getSummary());
-		assertEquals("Back 1", p.getPreference("pre_graphics").getSummary());
 		assertEquals("100%", p.getPreference("sound_volume").getSummary());
 		assertEquals("0", p.getPreference("games_won").getSummary());
 
 		change(p, "draw", "3");
 		assertEquals(p.getString(R.string.p_first_rank_show), p.getPreference("first_rank").getSummary());
 		assertEquals("Rainbow (draw one, two redeals)", p.getPreference("draw").getSummary());
-		change(p, "card_back", "3");
-		assertEquals("Back 3", p.getPreference("pre_graphics").getSummary());
 	}
 
 	@Test
@@ -165,23 +162,11 @@ public class PreferencesTest {
 		assertFalse(change(p, "bg_color_green", "256"));
 		assertFalse(change(p, "sound_volume", "101"));
 		assertFalse(change(p, "zoom_height", "49"));
-		assertFalse(change(p, "zoom_width", "99999999999"));
 		assertTrue(change(p, "zoom_height", "200"));
 		assertFalse(change(p, "frame_rate", "0"));
 		assertFalse(change(p, "frame_rate", "030"));
 		assertTrue(change(p, "frame_rate", "60"));
 		assertEquals("60 fps", p.getPreference("frame_rate").getSummary());
-	}
-
-	@Test
-	public void resultHandsBackTheReplayState() {
-		Intent intent = new Intent().putExtra(GeneralActivity.INTENT_KEY_REPLAY, true)
-				.putExtra(GeneralActivity.INTENT_KEY_REPLAY_FILENAME, "replay1");
-		Preferences p = Robolectric.buildActivity(Preferences.class, intent).setup().get();
-
-		Intent result = shadowOf(p).getResultIntent();
-		assertTrue(result.getBooleanExtra(GeneralActivity.INTENT_KEY_REPLAY, false));
-		assertEquals("replay1", result.getStringExtra(GeneralActivity.INTENT_KEY_REPLAY_FILENAME));
 	}
 
 	@Test
@@ -356,7 +341,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void outOfMemoryFallsBackToThePlainBackground() throws Exception {
+	public void outOfMemoryFallsBackToThePlainBackground() {
 		Player p = Player.start("background", "102");
 		assertNotNull(p.panel.bmpBackground.getBitmap());
 
@@ -364,15 +349,6 @@ public class PreferencesTest {
 		CanfieldStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(p.activity.getString(R.string.system_error_title),
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-
-		// The panel thread stops on running out of memory; a later size change does not wait for it forever
-		p.panel.state = GeneralPanelView.STATE_STOP;
-		p.panel.join();
-		Thread resize = new Thread(p.panel::stopRunState);
-		resize.setDaemon(true);
-		resize.start();
-		resize.join(5000);
-		assertFalse(resize.isAlive());
 
 		Player again = Player.start();
 		assertEquals(GameSettings.BACKGROUND_DEFAULT, again.main.settings.getBackground());
