@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class CardLayout implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
-	CardPile foundation[] = new CardPile[4];
+	CardPile foundation[] = new CardPile[GameEngine.FOUNDATION_SIZE];
 	CardPile tableau[];
 	CardPile stock;
 	CardWaste waste;
@@ -15,12 +15,12 @@ public class CardLayout implements Serializable, Cloneable {
     	for(int i=0; i<foundation.length; i++){
     		foundation[i] = new CardPile();
     	}
-		tableau = new CardPile[4];
+		tableau = new CardPile[GameEngine.TABLEAU_SIZE];
     	for(int i=0; i<tableau.length; i++){
     		tableau[i] = new CardPile();
     	}
     	stock = new CardPile();
-    	waste = new CardWaste(34);
+    	waste = new CardWaste(GameEngine.STOCK_COUNT);
     	reserve = new CardPile();
 	}
 
@@ -92,7 +92,7 @@ public class CardLayout implements Serializable, Cloneable {
     		c++;
     	}
     	
-    	for(int i=0; i<13; i++){
+    	for(int i=0; i<GameEngine.RESERVE_SIZE; i++){
 			reserve.pushCard(card[c]);
 			card[c].setReverse(true);
 			c++;

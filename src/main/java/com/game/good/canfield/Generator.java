@@ -57,7 +57,7 @@ public class Generator {
         CardPile[] foundation = createFoundation();
         CardPile[] tableau = createTableau();
         CardPile reserve = new CardPile();
-        Card[] stockCards = new Card[34];
+        Card[] stockCards = new Card[GameEngine.STOCK_COUNT];
         int[] stockOrder;
         if (generateOrderType == 1) {
             stockOrder = createStockOrder1(generateOrderTypeLoopNum, STOCK_RATE, STOCK_RATE_PREVIOUS);
@@ -75,24 +75,24 @@ public class Generator {
     }
 
     CardPile[] createFoundation() {
-        GameCard[][] foundationCards = new GameCard[4][13];
+        GameCard[][] foundationCards = new GameCard[GameEngine.FOUNDATION_SIZE][GameEngine.CARD_RANK_COUNT];
         GameCard[] cardList = getCardList();
         int[] suitList = getSuitList();
         // all foundations start at the same random rank and wrap from king to ace
-        int seq = new Random().nextInt(13) + 1;
-        for (int i = 0; i < 13; i++) {
+        int seq = new Random().nextInt(GameEngine.CARD_RANK_COUNT) + 1;
+        for (int i = 0; i < GameEngine.CARD_RANK_COUNT; i++) {
             for (int j = 0; j < suitList.length; j++) {
                 foundationCards[j][i] = getCardFromList(cardList, suitList[j], seq);
             }
-            if (seq == 13) {
+            if (seq == GameEngine.CARD_RANK_COUNT) {
                 seq = 1;
             } else {
                 seq++;
             }
         }
         setCardType(foundationCards);
-        CardPile[] foundation = new CardPile[4];
-        for (int i = 0; i < 4; i++) {
+        CardPile[] foundation = new CardPile[GameEngine.FOUNDATION_SIZE];
+        for (int i = 0; i < GameEngine.FOUNDATION_SIZE; i++) {
             foundation[i] = new CardPile();
             for (int j = 0; j < foundationCards[i].length; j++) {
                 foundation[i].pushCard(foundationCards[i][j]);
@@ -102,19 +102,19 @@ public class Generator {
     }
     
     GameCard[] getCardList() {
-        GameCard[] cardList = new GameCard[52];
+        GameCard[] cardList = new GameCard[GameEngine.CARD_COUNT];
         int key;
         int idx;
         key = 1;
         idx = 0;
-        for (int suit = 1; suit <= 4; suit++) {
-            for (int seq = 1; seq <= 13; seq++) {
+        for (int suit = 1; suit <= GameEngine.CARD_SUIT_COUNT; suit++) {
+            for (int seq = 1; seq <= GameEngine.CARD_RANK_COUNT; seq++) {
                 GameCard card = new GameCard();
                 card.setKey(key);
                 card.setSuit(suit);
                 card.setRank(seq);
                 card.setReverse(false);
-                card.setType(0);
+                card.setType(GameCard.TYPE_NONE);
                 cardList[idx] = card;
                 idx++;
                 key++;
@@ -148,26 +148,26 @@ public class Generator {
 
     void setCardType(GameCard[][] foundationCards) {
         // type 1: first foundation card, 4: reserve cards, 2: tableau cards, 3: stock cards
-        foundationCards[0][0].setType(1);
+        foundationCards[0][0].setType(GameCard.TYPE_FOUNDATION);
         int max = 51;
         int reserveSeq = SEQ_START;
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < GameEngine.RESERVE_SIZE; i++) {
             GameCard card = getCardByRandomNum(foundationCards, new Random().nextInt(max));
-            card.setType(4);
+            card.setType(GameCard.TYPE_RESERVE);
             card.setSeq(reserveSeq);
             reserveSeq++;
             max--;
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < GameEngine.TABLEAU_SIZE; i++) {
             GameCard card = getCardByRandomNum(foundationCards, new Random().nextInt(max));
-            card.setType(2);
+            card.setType(GameCard.TYPE_TABLEAU);
             max--;
 
         }
         for (int i = 0; i < foundationCards.length; i++) {
             for (int j = 0; j < foundationCards[i].length; j++) {
-                if (foundationCards[i][j].getType() == 0) {
-                    foundationCards[i][j].setType(3);
+                if (foundationCards[i][j].getType() == GameCard.TYPE_NONE) {
+                    foundationCards[i][j].setType(GameCard.TYPE_STOCK);
                 }
             }
         }
@@ -178,7 +178,7 @@ public class Generator {
         int idx = 0;
         for (int i = 0; i < foundationCards.length; i++) {
             for (int j = 0; j < foundationCards[i].length; j++) {
-                if (foundationCards[i][j].getType() == 0) {
+                if (foundationCards[i][j].getType() == GameCard.TYPE_NONE) {
                     if (idx == num) {
                         return foundationCards[i][j];
                     }
@@ -190,15 +190,15 @@ public class Generator {
     }
 
     CardPile[] createTableau() {
-        CardPile[] tableau = new CardPile[4];
-        for (int i = 0; i < 4; i++) {
+        CardPile[] tableau = new CardPile[GameEngine.TABLEAU_SIZE];
+        for (int i = 0; i < GameEngine.TABLEAU_SIZE; i++) {
             tableau[i] = new CardPile();
         }
         return tableau;
     }
     
     int[] createStockOrder1(int generateMaxNum, int stockRate, int stockRatePrevious) {
-        int[] stockOrder = new int[34];
+        int[] stockOrder = new int[GameEngine.STOCK_COUNT];
         for (int i = 0; i < stockOrder.length; i++) {
             stockOrder[i] = 0;
         }
@@ -207,7 +207,7 @@ public class Generator {
         int idx = 0;
         int total = 0;
         while (true) {
-            if (idx >= 34) {
+            if (idx >= GameEngine.STOCK_COUNT) {
                 idx = 0;
                 total++;
             }
@@ -246,7 +246,7 @@ public class Generator {
     }
     
     int[] createStockOrder2(int generateOrderType, int stockRate, int stockRatePrevious) {
-        int[] stockOrder = new int[34];
+        int[] stockOrder = new int[GameEngine.STOCK_COUNT];
         for (int i = 0; i < stockOrder.length; i++) {
             stockOrder[i] = 0;
         }
@@ -362,7 +362,7 @@ public class Generator {
     }
 
     boolean generateLayout(ArrayList<MoveInfo> moveList, CardPile[] foundation, CardPile[] tableau, CardPile reserve, Card[] stockCards, int[] stockOrder, int sameSuitMode, int stockMoveRate) {
-        int stockIdx = 34;
+        int stockIdx = GameEngine.STOCK_COUNT;
         int reserveSeq = SEQ_START;
         while (true) {
             if (checkLayoutComplete(foundation, tableau, reserve)) {
@@ -426,7 +426,7 @@ public class Generator {
                 return false;
             }
         }
-        if (reserve.size() != 13) {
+        if (reserve.size() != GameEngine.RESERVE_SIZE) {
             return false;
         }
         return true;
@@ -508,7 +508,7 @@ public class Generator {
     }
     
     boolean checkFromFoundationToStock(CardPile[] tableau, CardPile reserve, GameCard card) {
-        if (card.getType() != 3) {
+        if (card.getType() != GameCard.TYPE_STOCK) {
             return false;
         }
         if (reserve.size() > 0) {
@@ -520,7 +520,7 @@ public class Generator {
     }
     
     boolean checkFromFoundationToReserve(CardPile[] tableau, CardPile reserve, GameCard card) {
-        if (card.getType() != 4) {
+        if (card.getType() != GameCard.TYPE_RESERVE) {
             return false;
         }
         if (getTableauEmptyCount(tableau) > 0) {
@@ -541,14 +541,14 @@ public class Generator {
             if (reserve.size() == 0) {
                 if (getTableauEmptyCount(tableau) >= TABLEAU_EMPTY_SIZE) {
                     return true;
-                } else if (card.getType() != 3 && checkNoStockBottom(tableau)) {
+                } else if (card.getType() != GameCard.TYPE_STOCK && checkNoStockBottom(tableau)) {
                     return true;
                 }
             } else {
                 if (reserveIdx >= 0 && !reserveFlg) {
                     return false;
                 }
-                if (card.getType() != 3) {
+                if (card.getType() != GameCard.TYPE_STOCK) {
                     return true;
                 }
             }
@@ -656,7 +656,7 @@ public class Generator {
     }
 
     boolean checkFromTableauToStock(CardPile[] tableau, CardPile reserve, GameCard card) {
-        if (card.getType() != 3) {
+        if (card.getType() != GameCard.TYPE_STOCK) {
             return false;
         }
         if (reserve.size() > 0 && getTableauEmptyCount(tableau) > 0) {
@@ -666,7 +666,7 @@ public class Generator {
     }
 
     boolean checkFromTableauToReserve(CardPile[] foundation, CardPile[] tableau, CardPile reserve, GameCard card, int tableauIdx) {
-        if (card.getType() != 4) {
+        if (card.getType() != GameCard.TYPE_RESERVE) {
             return false;
         }
         if (getTableauEmptyCount(tableau) > 0) {
@@ -704,7 +704,7 @@ public class Generator {
                 // first non-stock card from the bottom
                 for (int i = 1; i < cardList.length; i++) {
                     GameCard card = (GameCard) cardList[i];
-                    if (card.getType() != 3) {
+                    if (card.getType() != GameCard.TYPE_STOCK) {
                         list.add(i);
                         break;
                     }
@@ -712,7 +712,7 @@ public class Generator {
                 // stock cards on top of the pile
                 for (int i = cardList.length - 1; i >= 1; i--) {
                     GameCard card = (GameCard) cardList[i];
-                    if (card.getType() == 3) {
+                    if (card.getType() == GameCard.TYPE_STOCK) {
                         list.add(i);
                     } else {
                         break;
@@ -729,7 +729,7 @@ public class Generator {
                         }
                     }
                     GameCard card = (GameCard) cardList[i];
-                    if (card.getType() != 3) {
+                    if (card.getType() != GameCard.TYPE_STOCK) {
                         list.add(i);
                         if (!reserveFlg && reserveCardIdx >= 0) {
                             break;
@@ -750,7 +750,7 @@ public class Generator {
                 continue;
             }
             GameCard card = (GameCard) foundation[i].getTopCard();
-            if (card.getType() != 3) {
+            if (card.getType() != GameCard.TYPE_STOCK) {
                 return false;
             }
         }
@@ -764,7 +764,7 @@ public class Generator {
             Card[] cardList = tableau[i].getCardList();
             for (int j = 1; j < cardList.length; j++) {
                 GameCard card = (GameCard) cardList[j];
-                if (card.getType() != 3) {
+                if (card.getType() != GameCard.TYPE_STOCK) {
                     return false;
                 }
             }
@@ -786,7 +786,7 @@ public class Generator {
         Card[] cardList = pile.getCardList();
         for (int i = 0; i < cardList.length; i++) {
             GameCard card = (GameCard) cardList[i];
-            if (card.getType() == 4 && card.getSeq() == reserveSeq) {
+            if (card.getType() == GameCard.TYPE_RESERVE && card.getSeq() == reserveSeq) {
                 return i;
             }
         }
@@ -798,10 +798,10 @@ public class Generator {
         Card[] cardList = pile.getCardList();
         for (int i = cardList.length - 1; i >= 0; i--) {
             GameCard card = (GameCard) cardList[i];
-            if (card.getType() == 3) {
+            if (card.getType() == GameCard.TYPE_STOCK) {
                 continue;
             }
-            if (card.getType() == 4 && card.getSeq() == reserveSeq) {
+            if (card.getType() == GameCard.TYPE_RESERVE && card.getSeq() == reserveSeq) {
                 return true;
             }
             break;
@@ -815,7 +815,7 @@ public class Generator {
                 continue;
             }
             GameCard card = (GameCard) tableauPile[i].getBottomCard();
-            if (card.getType() == 3) {
+            if (card.getType() == GameCard.TYPE_STOCK) {
                 return false;
             }
         }
