@@ -113,17 +113,17 @@ public class BitmapManager {
         }
 
 
-        if (main.settings.getBackground() == 100)
+        if (main.settings.getBackground() == GameSettings.BACKGROUND_IMAGE1)
             bmpBackground = new BasicBitmap(main, getResId(pre, "background01_landscape"),  newWidth, newHeight);
-        else if (main.settings.getBackground() == 101)
+        else if (main.settings.getBackground() == GameSettings.BACKGROUND_IMAGE2)
             bmpBackground = new BasicBitmap(main, getResId(pre, "background02_landscape"),  newWidth, newHeight);
-        else if (main.settings.getBackground() == 102)
+        else if (main.settings.getBackground() == GameSettings.BACKGROUND_IMAGE3)
             bmpBackground = new BasicBitmap(main, getResId(pre, "background03_landscape"),  newWidth, newHeight);
-        else if (main.settings.getBackground() == 103)
+        else if (main.settings.getBackground() == GameSettings.BACKGROUND_IMAGE4)
             bmpBackground = new BasicBitmap(main, getResId(pre, "background04_landscape"),  newWidth, newHeight);
-        else if (main.settings.getBackground() == 104)
+        else if (main.settings.getBackground() == GameSettings.BACKGROUND_IMAGE5)
             bmpBackground = new BasicBitmap(main, getResId(pre, "background05_landscape"),  newWidth, newHeight);
-        else if (main.settings.getBackground() >= 100)
+        else if (main.settings.getBackground() >= GameSettings.BACKGROUND_IMAGE1)
             bmpBackground = new BasicBitmap(main, getResId(pre, "background01_landscape"),  newWidth, newHeight);
         else
             bmpBackground = null;
@@ -135,8 +135,8 @@ public class BitmapManager {
 
     void loadButtonBitmap(String pre) {
 
-        if (main.settings.getButtonImage()== 2) {
-            if (main.settings.getButtonSize()== 2) {
+        if (main.settings.getButtonImage()== GameSettings.BUTTON_IMAGE2) {
+            if (main.settings.getButtonSize()== GameSettings.BUTTON_SIZE_LARGE) {
                 bmpBtnUndo = new BasicBitmap(main, getResId(pre, "btn_2_l_undo"), main.getRatioX(), main.getRatioY());
                 bmpBtnRestart = new BasicBitmap(main, getResId(pre, "btn_2_l_restart"), main.getRatioX(), main.getRatioY());
                 bmpBtnNewgame = new BasicBitmap(main, getResId(pre, "btn_2_l_newgame"), main.getRatioX(), main.getRatioY());
@@ -156,7 +156,7 @@ public class BitmapManager {
             }
         }
         else {
-            if (main.settings.getButtonSize()== 2) {
+            if (main.settings.getButtonSize()== GameSettings.BUTTON_SIZE_LARGE) {
                 bmpBtnUndo = new BasicBitmap(main, getResId(pre, "btn_l_undo"), main.getRatioX(), main.getRatioY());
                 bmpBtnRestart = new BasicBitmap(main, getResId(pre, "btn_l_restart"), main.getRatioX(), main.getRatioY());
                 bmpBtnNewgame = new BasicBitmap(main, getResId(pre, "btn_l_newgame"), main.getRatioX(), main.getRatioY());
@@ -181,7 +181,7 @@ public class BitmapManager {
         float rateX = getCardRateX();
         float rateY = getCardRateY();
 
-        if (main.settings.getCardFace()==2) {
+        if (main.settings.getCardFace()==GameSettings.CARD_FACE_IMAGE2) {
             bmpCard[0][0] = new BasicBitmap(main, getResId(pre, "card2_01s"), rateX, rateY, true);
             bmpCard[0][1] = new BasicBitmap(main, getResId(pre, "card2_02s"), rateX, rateY, true);
             bmpCard[0][2] = new BasicBitmap(main, getResId(pre, "card2_03s"), rateX, rateY, true);
@@ -235,7 +235,7 @@ public class BitmapManager {
             bmpCard[3][11] = new BasicBitmap(main, getResId(pre, "card2_12c"), rateX, rateY, true);
             bmpCard[3][12] = new BasicBitmap(main, getResId(pre, "card2_13c"), rateX, rateY, true);
         }
-        else if (main.settings.getCardFace()==3) {
+        else if (main.settings.getCardFace()==GameSettings.CARD_FACE_IMAGE3) {
             bmpCard[0][0] = new BasicBitmap(main, getResId(pre, "card3_2_01s"), rateX, rateY, true);
             bmpCard[0][1] = new BasicBitmap(main, getResId(pre, "card3_2_02s"), rateX, rateY, true);
             bmpCard[0][2] = new BasicBitmap(main, getResId(pre, "card3_2_03s"), rateX, rateY, true);
@@ -289,7 +289,7 @@ public class BitmapManager {
             bmpCard[3][11] = new BasicBitmap(main, getResId(pre, "card3_2_12c"), rateX, rateY, true);
             bmpCard[3][12] = new BasicBitmap(main, getResId(pre, "card3_2_13c"), rateX, rateY, true);
         }
-        else if (main.settings.getCardFace()==4) {
+        else if (main.settings.getCardFace()==GameSettings.CARD_FACE_IMAGE4) {
             bmpCard[0][0] = new BasicBitmap(main, getResId(pre, "card_p_01s"), rateX, rateY, true);
             bmpCard[0][1] = new BasicBitmap(main, getResId(pre, "card_p_02s"), rateX, rateY, true);
             bmpCard[0][2] = new BasicBitmap(main, getResId(pre, "card_p_03s"), rateX, rateY, true);
@@ -403,37 +403,37 @@ public class BitmapManager {
         float rateX = getCardRateX();
         float rateY = getCardRateY();
 
-        if (main.settings.getCardBack()==1)
+        if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE1)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back01"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==2)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE2)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back02"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==3)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE3)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back03"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==4)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE4)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back04"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==5)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE5)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back05"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==6)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE6)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back06"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==7)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE7)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back07"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==8)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE8)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back08"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==9)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE9)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back09"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==10)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE10)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back10"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==11)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE11)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back11"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==12)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE12)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back12"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==13)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE13)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back13"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==14)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE14)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back14"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==15)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE15)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back15"), rateX, rateY, true);
-        else if (main.settings.getCardBack()==16)
+        else if (main.settings.getCardBack()==GameSettings.CARD_BACK_IMAGE16)
             bmpCardBack = new BasicBitmap(main, getResId(pre, "back16"), rateX, rateY, true);
     }
 

@@ -166,7 +166,7 @@ public class Canfield extends GeneralActivity{
 		}
 
 		//画面サイズ変更(リサイズ)
-		if(oldZoom != main.settings.getZoom() || (oldZoom == 4 && (oldZoomWidth != main.settings.getZoomWidth() || oldZoomHeight != main.settings.getZoomHeight()))){
+		if(oldZoom != main.settings.getZoom() || (oldZoom == GameSettings.ZOOM_CUSTOM && (oldZoomWidth != main.settings.getZoomWidth() || oldZoomHeight != main.settings.getZoomHeight()))){
 			main.vPanel.zoomFlg = true;
 			return false;
 		}

@@ -156,7 +156,7 @@ public class DrawBitmap {
 	}
 
 	Bitmap getBitmapResize(Bitmap srcBmp, boolean isShaking, float angle) {
-		if (main.settings.getZoom() != 3 && main.settings.getZoom() != 1) {
+		if (main.settings.getZoom() != GameSettings.ZOOM_DISABLE && main.settings.getZoom() != GameSettings.ZOOM_STRETCH1) {
 			if (srcBmp.getWidth() <= 0 || srcBmp.getHeight() <= 0)
 				return null;
 			return getBitmapResize(srcBmp, isShaking, angle, 1.0f, 1.0f);
@@ -170,7 +170,7 @@ public class DrawBitmap {
 
 	Bitmap getBitmapResize(Bitmap srcBmp, boolean isShaking, float angle, float factorX, float factorY) {
 		float factor;
-		if (main.settings.getZoom() != 3 && main.settings.getZoom() != 1) {
+		if (main.settings.getZoom() != GameSettings.ZOOM_DISABLE && main.settings.getZoom() != GameSettings.ZOOM_STRETCH1) {
 			if (srcBmp.getWidth() <= 0 || srcBmp.getHeight() <= 0)
 				return null;
 			if (isShaking)

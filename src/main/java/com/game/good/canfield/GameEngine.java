@@ -76,7 +76,7 @@ public class GameEngine implements Cloneable {
 	}
 
 	public boolean initLayout(boolean isnewgame) {
-		if (main.settings.getLevel() == 1) {
+		if (main.settings.getLevel() == GameSettings.LEVEL_RANDOM) {
 			Card[] cardList = getInitCardList();
 			if (isnewgame) {
 				shuffleCard(cardList);
@@ -370,7 +370,7 @@ public class GameEngine implements Cloneable {
 			return false;
 		}
 		int tableau = main.settings.getTableau();
-		if (tableau == 1) { // alternating colors
+		if (tableau == GameSettings.TABLEAU_ALTERNATE) { // alternating colors
 			if (!cardTo.isAltColor(cardFrom)) {
 				return false;
 			} else {

@@ -134,11 +134,11 @@ public class GameStats {
         return context.deleteFile(name);
     }
     
-    public int getGameTypeID(int drawCount) {
-        if (drawCount == 1) {
+    public int getGameTypeID(int level) {
+        if (level == GameSettings.LEVEL_RANDOM) {
             return 0;
             
-        } else if (drawCount == 2) {
+        } else if (level == GameSettings.LEVEL_SOLVABLE) {
             return 1;
             
         } else {

@@ -120,7 +120,7 @@ abstract public class GeneralActivity extends Activity {
         initChangeWindowSize();
         
         // デフォルトの画面サイズをセットする
-        if( ( main.settings.getScreenSize() == 2 ) && 
+        if( ( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_DISPLAY ) && 
         	( android.os.Build.VERSION.SDK_INT >= 13 ) )
         	changeWindowSize( false );
     }
@@ -287,8 +287,8 @@ abstract public class GeneralActivity extends Activity {
 		if( main == null )
 			return;
 		
-		if( ( ( main.settings.getScreenSize() == 1 ) ||
-			  ( main.settings.getScreenSize() == 3 ) ) &&
+		if( ( ( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_LAYOUT ) ||
+			  ( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_LAYOUT_2 ) ) &&
 			( android.os.Build.VERSION.SDK_INT >= 11 ) )
 			return;
 		
@@ -307,7 +307,7 @@ abstract public class GeneralActivity extends Activity {
 				    public void onLayoutChange( View v, 
 				    			int left, int top, int right, int bottom, 
 								int oldLeft, int oldTop, int oldRight, int oldBottom ) {
-						if( ( main.settings.getScreenSize() == 1 ) &&
+						if( ( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_LAYOUT ) &&
 							( width > 0 ) && ( height > 0 ) )
 							return;
 						
@@ -342,7 +342,7 @@ abstract public class GeneralActivity extends Activity {
 				return;
 	
 			// 表示可能な高さを取得する
-			if( main.settings.getScreenSize() == 2 ) {
+			if( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_DISPLAY ) {
 				int status_bar_height = getSystemStatusBarHeight();
 				Display display = ( (WindowManager)getSystemService( WINDOW_SERVICE ) )
 																	.getDefaultDisplay();
@@ -389,8 +389,8 @@ abstract public class GeneralActivity extends Activity {
 				
 				if( from_observer ) {
 					// 画面の向きとサイズの縦横が一致しない通知は無視する
-					if( ( ( orientation ==  2 ) && ( arg_width < arg_height ) ) || 
-						( ( orientation ==  1 ) && ( arg_width > arg_height ) ) )
+					if( ( ( orientation == Configuration.ORIENTATION_LANDSCAPE ) && ( arg_width < arg_height ) ) || 
+						( ( orientation == Configuration.ORIENTATION_PORTRAIT ) && ( arg_width > arg_height ) ) )
 						return;
 					
 					removeViewTreeObserver();
@@ -541,26 +541,26 @@ abstract public class GeneralActivity extends Activity {
     	
     	// 逆向きの指定ができない古いバージョンでは通常の向きに置き換える
     	if( android.os.Build.VERSION.SDK_INT < 9 ) {
-        	if( value == 4 )
-        		value = 2;
-        	else if( value == 5 )
-        		value = 3;
+        	if( value == GameSettings.SCREEN_PORTRAIT2 )
+        		value = GameSettings.SCREEN_PORTRAIT1;
+        	else if( value == GameSettings.SCREEN_LANDSCAPE2 )
+        		value = GameSettings.SCREEN_LANDSCAPE1;
     	}
     	
-    	if( value == 1 ) {
+    	if( value == GameSettings.SCREEN_AUTO ) {
     		if( getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR )
     			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
-    	} else if( value == 2 ) {
+    	} else if( value == GameSettings.SCREEN_PORTRAIT1 ) {
     		if( getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT )
     			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT  );
-    	} else if( value == 3 ) {
+    	} else if( value == GameSettings.SCREEN_LANDSCAPE1 ) {
     		if( getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE )
     			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE  );
-    	} else if( value == 4 ) {
+    	} else if( value == GameSettings.SCREEN_PORTRAIT2 ) {
     		// ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT = 9（定義値）
     		if( getRequestedOrientation() != 9 )
     			setRequestedOrientation( 9 );
-    	} else if( value == 5 ) {
+    	} else if( value == GameSettings.SCREEN_LANDSCAPE2 ) {
     		// ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 8（定義値）
     		if( getRequestedOrientation() != 8 )
     			setRequestedOrientation( 8 );
@@ -612,8 +612,8 @@ abstract public class GeneralActivity extends Activity {
 	void setActivityContentView() {
 		setContentView( R.layout.main );
 		
-		if( ( main.settings.getScreenSize() == 1 ) || 
-			( main.settings.getScreenSize() == 3 ) ) {
+		if( ( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_LAYOUT ) || 
+			( main.settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_LAYOUT_2 ) ) {
 			if( android.os.Build.VERSION.SDK_INT >= 11 )
 				setLayoutChangeListener();
 		}
@@ -663,7 +663,7 @@ abstract public class GeneralActivity extends Activity {
 		if( android.os.Build.VERSION.SDK_INT < 11 )
 			return;
 		
-    	if( main.settings.getButtonPosition() != 3 )
+    	if( main.settings.getButtonPosition() != GameSettings.BUTTON_POSITION_DISABLE )
     		return;
     	
 		LayoutInflater.from( this )
@@ -788,7 +788,7 @@ abstract public class GeneralActivity extends Activity {
 
         SharedPreferences.Editor editor = PreferenceManager
         		.getDefaultSharedPreferences( this ).edit();
-    	editor.putString( "background", String.valueOf( 1 ) );
+    	editor.putString( "background", String.valueOf( GameSettings.BACKGROUND_DEFAULT ) );
         editor.commit();
     	
     	// メッセージはUIスレッドで表示する
@@ -993,18 +993,18 @@ abstract public class GeneralActivity extends Activity {
         Locale locale = Resources.getSystem().getConfiguration().locale;
         
         switch( Integer.parseInt( value ) ) {
-        case 1:
+        case GameSettings.LANGUAGE_AUTO:
         	if( locale.getLanguage().equals( Locale.JAPANESE.getLanguage() ) ) {
         		locale = Locale.JAPANESE;
         		language = Language.JA;
         	} else
         		language = Language.DEFAULT;
         	break;
-        case 2:
+        case GameSettings.LANGUAGE_DEFAULT:
         	locale = Locale.ENGLISH;
         	language = Language.DEFAULT;
         	break;
-        case 3:
+        case GameSettings.LANGUAGE_JAPANESE:
         	locale = Locale.JAPANESE;
         	language = Language.JA;
         	break;

@@ -195,7 +195,7 @@ public abstract class GeneralPanelView extends Thread {
 		bmpCard1 = new DrawBitmap(main, bmpManager.bmpCard1);
 		bmpCardBack = new DrawBitmap(main, bmpManager.bmpCardBack);
 		bmpCardSize = new DrawBitmap(main, bmpManager.bmpCard5);
-		if (main.settings.getBackground() >= 100) {
+		if (main.settings.getBackground() >= GameSettings.BACKGROUND_IMAGE1) {
 			bmpBackground = new DrawBitmap(main, bmpManager.bmpBackground);
 		} else {
 			bmpBackground = new DrawBitmap(main);
@@ -213,7 +213,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 
 	void changeBitmapBackground() {
-		if (main.settings.getBackground() < 100) {
+		if (main.settings.getBackground() < GameSettings.BACKGROUND_IMAGE1) {
 			return;
 		}
 		BitmapManager bmpManager = main.bmpManager;
@@ -255,11 +255,11 @@ public abstract class GeneralPanelView extends Thread {
 
 	void initDiff() {
 		int diffXY = 0;
-		if (main.settings.getButtonPosition() == 3) {
+		if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_DISABLE) {
 		} else {
-			if (main.settings.getButtonPosition() == 1) {
+			if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP) {
 				diffXY = bmpBtnNewgame.getHeight();
-			} else if (main.settings.getButtonPosition() == 2) {
+			} else if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_BOTTOM) {
 			}
 		}
 		main.setDiffX(0);
@@ -341,8 +341,8 @@ public abstract class GeneralPanelView extends Thread {
 
 	void initCanvasSize() {
 		canvasWidth = main.getCanvasWidth();
-		if (main.settings.getButtonPosition() == 1
-				|| main.settings.getButtonPosition() == 2) {
+		if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP
+				|| main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_BOTTOM) {
 			canvasHeight = main.getCanvasHeight() - bmpBtnNewgame.getHeight();
 		} else {
 			canvasHeight = main.getCanvasHeight();
@@ -358,19 +358,19 @@ public abstract class GeneralPanelView extends Thread {
 	}
 
 	int getAnimationRate() {
-		if (main.settings.getAnimation() == 10) {
+		if (main.settings.getAnimation() == GameSettings.ANIMATION_VERY_SLOW) {
 			return ANIMATION_RATE_VERY_SLOW;
-		} else if (main.settings.getAnimation() == 20) {
+		} else if (main.settings.getAnimation() == GameSettings.ANIMATION_SLOW) {
 			return ANIMATION_RATE_SLOW;
-		} else  if (main.settings.getAnimation() == 30) {
+		} else  if (main.settings.getAnimation() == GameSettings.ANIMATION_MEDIUM) {
 			return ANIMATION_RATE_MEDIUM;
-		} else  if (main.settings.getAnimation() == 40) {
+		} else  if (main.settings.getAnimation() == GameSettings.ANIMATION_FAST) {
 			return ANIMATION_RATE_FAST;
-		} else  if (main.settings.getAnimation() == 50) {
+		} else  if (main.settings.getAnimation() == GameSettings.ANIMATION_VERY_FAST) {
 			return ANIMATION_RATE_VERY_FAST;
-		} else if (main.settings.getAnimation() == 60) {
+		} else if (main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE) {
 			return ANIMATION_RATE_DISABLE;
-		} else if (main.settings.getAnimation() == 70) {
+		} else if (main.settings.getAnimation() == GameSettings.ANIMATION_CUSTOM) {
 			return main.settings.getAnimationRate();
 		} else {
 			return ANIMATION_RATE_MEDIUM;
@@ -779,7 +779,7 @@ public abstract class GeneralPanelView extends Thread {
 		if (main.isFinished()) {
 			return;
 		}
-		if (main.settings.getButtonPosition() == 3 || main.context.isReplayMode()) {
+		if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_DISABLE || main.context.isReplayMode()) {
 			// do nothing
 		} else if (bmpBtnUndo.containsPos(x, y)) {
 			clickUndo();
@@ -799,7 +799,7 @@ public abstract class GeneralPanelView extends Thread {
 		} else if (bmpBtnQuit.containsPos(x, y)) {
 			clickQuit();
 			return;
-		} else if (main.settings.getLevel() != 1
+		} else if (main.settings.getLevel() != GameSettings.LEVEL_RANDOM
 				&& bmpBtnSolve.containsPos(x, y)) {
 			clickSolve(true);
 			return;
@@ -859,7 +859,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 	
 	public boolean clickSolve(boolean confirm) {
-		if (main.engine.getState() == 0 || main.settings.getLevel() == 1) {
+		if (main.engine.getState() == 0 || main.settings.getLevel() == GameSettings.LEVEL_RANDOM) {
 			return false;
 		}
 		if (confirm && main.settings.getConfirm()) {
@@ -934,14 +934,14 @@ public abstract class GeneralPanelView extends Thread {
 	
 	void drawForeground(Canvas canvas) {
 		drawLayoutForeground(canvas);
-		if (main.settings.getButtonPosition() == 3) {
+		if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_DISABLE) {
 			return;
 		}
 		int widthBtn = bmpBtnNewgame.getWidth();
 		int heightBtn = bmpBtnNewgame.getHeight();
 		int diffHeight = 0;
-		if (main.settings.getButtonPosition() == 1) {
-		} else if (main.settings.getButtonPosition() == 2) {
+		if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP) {
+		} else if (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_BOTTOM) {
 			diffHeight = main.getCanvasHeight() - heightBtn;
 		}
 		Paint paint = new Paint();
@@ -954,7 +954,7 @@ public abstract class GeneralPanelView extends Thread {
 			main.drawBitmapWithoutStart(canvas, bmpBtnNewgame, widthBtn * 2, diffHeight);
 			main.drawBitmapWithoutStart(canvas, bmpBtnOptions, widthBtn * 3, diffHeight);
 			main.drawBitmapWithoutStart(canvas, bmpBtnLevels, widthBtn * 4, diffHeight);
-			if (main.settings.getLevel() != 1) {
+			if (main.settings.getLevel() != GameSettings.LEVEL_RANDOM) {
 				main.drawBitmapWithoutStart(canvas, bmpBtnSolve, widthBtn * 5, diffHeight);
 			}
 		}
@@ -965,9 +965,9 @@ public abstract class GeneralPanelView extends Thread {
 	abstract void drawLayoutForeground(Canvas canvas);
 	
 	void drawBackground(Canvas canvas) {
-		if (main.settings.getBackground() >= 100) {
+		if (main.settings.getBackground() >= GameSettings.BACKGROUND_IMAGE1) {
 			canvas.drawBitmap(bmpBackground.getBitmap(), 0, 0, null);
-		} else if (main.settings.getBackground() == 34) {
+		} else if (main.settings.getBackground() == GameSettings.BACKGROUND_CUSTOM) {
 			int color = Color.rgb(main.settings.getBackgroundColorRed(),
 					main.settings.getBackgroundColorGreen(),
 					main.settings.getBackgroundColorBlue());
@@ -2431,7 +2431,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 
 	int getFlipBaseWidth(float angle) {
-		if (main.settings.getZoom() == 3) {
+		if (main.settings.getZoom() == GameSettings.ZOOM_DISABLE) {
 			return (int)(cardWidth / 2f);
 		} else {
 			float max = main.getRatioY() / main.getRatioX();

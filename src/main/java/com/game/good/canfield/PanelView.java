@@ -941,7 +941,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	boolean clickStock() {
-		if (main.settings.getControl() == 2) {
+		if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
 			if (selectedCard != null) {
 				return false;
 			}
@@ -1031,7 +1031,7 @@ public class PanelView extends GeneralPanelView {
 
 					return true;
 				} else {// Cannot Move
-					if (main.settings.getControl() != 1) {
+					if (main.settings.getControl() != GameSettings.CONTROL_TAP) {
 						return false;
 					}
 
@@ -1279,7 +1279,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.context.isReplayMode()) {
 			return false;
 		}
-		if (main.settings.getControl() == 1) {
+		if (main.settings.getControl() == GameSettings.CONTROL_TAP) {
 			return false;
 		}
 		if (main.engine.checkAutoMove()) {
@@ -1473,7 +1473,7 @@ public class PanelView extends GeneralPanelView {
 		Context context = main.context;
 		int currentLevel = main.settings.getLevel();
 		int itemIndex = 0;
-		if (currentLevel == 2) {
+		if (currentLevel == GameSettings.LEVEL_SOLVABLE) {
 			itemIndex = 1;
 		} else {
 			itemIndex = 0;
@@ -1498,9 +1498,9 @@ public class PanelView extends GeneralPanelView {
 								;
 							} else {
 								if (levelIndex == 0) {
-									setLevel(1);
+									setLevel(GameSettings.LEVEL_RANDOM);
 								} else if (levelIndex == 1) {
-									setLevel(2);
+									setLevel(GameSettings.LEVEL_SOLVABLE);
 								}
 							}
 
@@ -1597,7 +1597,7 @@ public class PanelView extends GeneralPanelView {
 			}
 
 			int type;
-			if (main.settings.getControl() == 2
+			if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 					&& checkDragCard(cardList[idx])) {
 				continue;
 			} else if (checkGuideCard(cardList[idx], MoveInfo.TYPE_WASTE, 0, 0)) {
@@ -1632,7 +1632,7 @@ public class PanelView extends GeneralPanelView {
 		for (int idx = 0; idx < card.length; idx++) {
 			if (card[idx] == null) {
 				continue;
-			} else if (main.settings.getControl() == 2
+			} else if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 					&& checkDragCard(card[idx])) {
 				continue;
 			}
@@ -1743,7 +1743,7 @@ public class PanelView extends GeneralPanelView {
 			int type = SELECT_TYPE_NONE;
 			Card[] cardList = pile[idx].getCardList();
 			for (int i = 0; i < cardList.length; i++) {
-				if (main.settings.getControl() == 2
+				if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 						&& checkDragCard(cardList[i])) {
 					continue;
 				} else if (checkGuideCard(cardList[i], MoveInfo.TYPE_TABLEAU, idx, i)) {
@@ -1970,7 +1970,7 @@ public class PanelView extends GeneralPanelView {
 			idx = 0;
 		}
 		for (; idx < cardList.length; idx++) {
-			if (main.settings.getControl() == 2
+			if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 					&& checkDragCard(cardList[idx])) {
 				continue;
 			}
@@ -2020,7 +2020,7 @@ public class PanelView extends GeneralPanelView {
 		int crossDirection = 0;
 		boolean cross = false;
 
-		if (state == 4 && main.settings.getAnimation() != 60) {
+		if (state == 4 && main.settings.getAnimation() != GameSettings.ANIMATION_DISABLE) {
 			if (mMoveLayout != null
 					&& mMoveLayout.card != null
 					&& anmManager.getType() == 5
@@ -2087,7 +2087,7 @@ public class PanelView extends GeneralPanelView {
 			type = 0;
 		} else if (main.engine.checkAutoMove()) {
 			type = 0;
-		} else if (main.settings.getControl() == 2
+		} else if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 				&& type != SELECT_TYPE_GUIDE) {
 			type = 0;
 		}
@@ -2145,7 +2145,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	void drawDragCard(Canvas canvas) {
-		if (main.settings.getControl() != 2) {
+		if (main.settings.getControl() != GameSettings.CONTROL_TAP_AND_DRAG) {
 			return;
 		}
 
@@ -2496,7 +2496,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	boolean checkAnimationWait() {
-		if (main.settings.getAnimation() != 60) {
+		if (main.settings.getAnimation() != GameSettings.ANIMATION_DISABLE) {
 			return false;
 		}
 

@@ -200,19 +200,19 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		
 		switch (Integer.parseInt(language)) {
 		
-		case 1 :
+		case GameSettings.LANGUAGE_AUTO :
 			   //system
 			if (locale.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
 				locale = Locale.JAPANESE;
 			}
 		break;
 		
-		case 2 :
+		case GameSettings.LANGUAGE_DEFAULT :
 			//English
 			locale = Locale.ENGLISH;
 		break;
 		
-		case 3 :
+		case GameSettings.LANGUAGE_JAPANESE :
 			//Japanese
 			locale = Locale.JAPANESE;
 		break;
@@ -300,11 +300,11 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		LayoutInflater inflater = LayoutInflater.from(this);
 		view = inflater.inflate(R.layout.stats_games, (ViewGroup)findViewById(R.id.layout_root));
 		total = 0; 
-		gameType = stats.getGameTypeID(1);
+		gameType = stats.getGameTypeID(GameSettings.LEVEL_RANDOM);
 		setStatsGamesWon(view, R.id.level_random, gameType);
 		array[0] = gameType;
 
-		gameType = stats.getGameTypeID(2);
+		gameType = stats.getGameTypeID(GameSettings.LEVEL_SOLVABLE);
 		setStatsGamesWon(view, R.id.level_solvable, gameType);
 		array[1] = gameType;
 		total = stats.getWins(array);
@@ -555,7 +555,7 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		String positionValue = listPosition.getValue();
 		int intPosition = Integer.parseInt(positionValue);
 
-		if (intPosition == 3) {
+		if (intPosition == GameSettings.BUTTON_POSITION_DISABLE) {
 		   return (String)listPosition.getEntry();
 		}
 		else {         
@@ -588,29 +588,29 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		// a preset speed overwrites the rate only when the selection actually changes
 		if (intValue != Integer.parseInt(((ListPreference)getPreference("animation")).getValue())) {
 
-			if (str.equals(String.valueOf(10))) {
-				rate.setText(String.valueOf(150));
+			if (str.equals(String.valueOf(GameSettings.ANIMATION_VERY_SLOW))) {
+				rate.setText(String.valueOf(GeneralPanelView.ANIMATION_RATE_VERY_SLOW));
 			}
-			else if (str.equals(String.valueOf(20))) {
-				rate.setText(String.valueOf(125));
+			else if (str.equals(String.valueOf(GameSettings.ANIMATION_SLOW))) {
+				rate.setText(String.valueOf(GeneralPanelView.ANIMATION_RATE_SLOW));
 			}
-			else if (str.equals(String.valueOf(30))) {
-				rate.setText(String.valueOf(100));
+			else if (str.equals(String.valueOf(GameSettings.ANIMATION_MEDIUM))) {
+				rate.setText(String.valueOf(GeneralPanelView.ANIMATION_RATE_MEDIUM));
 			}
-			else if (str.equals(String.valueOf(40))) {
-				rate.setText(String.valueOf(50));
+			else if (str.equals(String.valueOf(GameSettings.ANIMATION_FAST))) {
+				rate.setText(String.valueOf(GeneralPanelView.ANIMATION_RATE_FAST));
 			}
-			else if (str.equals(String.valueOf(50))) {
-				rate.setText(String.valueOf(25));
+			else if (str.equals(String.valueOf(GameSettings.ANIMATION_VERY_FAST))) {
+				rate.setText(String.valueOf(GeneralPanelView.ANIMATION_RATE_VERY_FAST));
 			}
-			else if (str.equals(String.valueOf(60))) {
-				rate.setText(String.valueOf(0));
+			else if (str.equals(String.valueOf(GameSettings.ANIMATION_DISABLE))) {
+				rate.setText(String.valueOf(GeneralPanelView.ANIMATION_RATE_DISABLE));
 			}
-			else if (str.equals(String.valueOf(70))) {
+			else if (str.equals(String.valueOf(GameSettings.ANIMATION_CUSTOM))) {
 			}
 		}
 		
-		if (str.equals(String.valueOf(70))) {
+		if (str.equals(String.valueOf(GameSettings.ANIMATION_CUSTOM))) {
 			rate.setEnabled(true);
 		}
 		else {
@@ -630,12 +630,12 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		greed = (EditTextPreference)getPreference("bg_color_green");
 		blue = (EditTextPreference)getPreference("bg_color_blue");
 		
-		if (intValue >= 100) {
+		if (intValue >= GameSettings.BACKGROUND_IMAGE1) {
 			red.setEnabled(false);
 			greed.setEnabled(false);
 			blue.setEnabled(false);
 		}
-		else if (intValue == 34) {
+		else if (intValue == GameSettings.BACKGROUND_CUSTOM) {
 			red.setEnabled(true);
 			greed.setEnabled(true);
 			blue.setEnabled(true);		
@@ -666,7 +666,7 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		size = (ListPreference)getPreference("button_size");
 		image = (ListPreference)getPreference("button_image");
 		
-        if (str.equals(String.valueOf(3))) {
+        if (str.equals(String.valueOf(GameSettings.BUTTON_POSITION_DISABLE))) {
           	size.setEnabled(false);
           	image.setEnabled(false);
         }
@@ -722,12 +722,12 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		height = (EditTextPreference)getPreference("zoom_height");
 		stretch = (CheckBoxPreference)getPreference("zoom_stretch");
 		
-		if ((str.equals(String.valueOf(3)))
-		||  (str.equals(String.valueOf(1)))
-		||  (str.equals(String.valueOf(2)))) {
+		if ((str.equals(String.valueOf(GameSettings.ZOOM_DISABLE)))
+		||  (str.equals(String.valueOf(GameSettings.ZOOM_STRETCH1)))
+		||  (str.equals(String.valueOf(GameSettings.ZOOM_STRETCH2)))) {
 			width.setEnabled(false); height.setEnabled(false); stretch.setEnabled(false);
 		}
-		else if (str.equals(String.valueOf(4))) {
+		else if (str.equals(String.valueOf(GameSettings.ZOOM_CUSTOM))) {
 			width.setEnabled(true); height.setEnabled(true); stretch.setEnabled(true);
 		}
 

@@ -76,7 +76,7 @@ public class SoundManager {
       return;
     }
     // アニメーションを行わない場合
-    if (main.settings.getAnimation() == 60) {
+    if (main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE) {
       return;
     }    
     // 状態が5か、セーブ中、再現中の場合
