@@ -61,9 +61,9 @@ public class BitmapManager {
     public String getPrefix() {
         int size = main.getSize();
         String pre;
-        if (size==0)
+        if (size==BasicCanvas.SIZE_25)
             pre = PREFIX_25;
-        else if (size==1)
+        else if (size==BasicCanvas.SIZE_50)
             pre = PREFIX_50;
         else
             pre = PREFIX_100;

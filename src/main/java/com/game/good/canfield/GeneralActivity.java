@@ -828,22 +828,22 @@ abstract public class GeneralActivity extends Activity {
 											return;
 										
 										switch( proc_id ) {
-										case 1:
+										case MENU_NEWGAME:
 											main.vPanel.clickNewgame( false );
 											main.vPanel.resumePanelView();
 											break;
-										case 2:
+										case MENU_OPTIONS:
 											main.vPanel.clickOptions();
 											break;
-										case 3:
+										case MENU_QUIT:
 											main.vPanel.resumePanelView();
 											main.quit();
 											break;
-										case 4:
+										case MENU_RESTART:
 											main.vPanel.clickRestart( false );
 											main.vPanel.resumePanelView();
 											break;
-										case 5:
+										case MENU_SOLVE:
 											main.vPanel.clickSolve( false );
 											main.vPanel.resumePanelView();
 											break;

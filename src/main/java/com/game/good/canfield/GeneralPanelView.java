@@ -812,7 +812,7 @@ public abstract class GeneralPanelView extends Thread {
 			return false;
 		}
 		if (main.settings.getConfirm()) {
-			main.context.showDialog(R.string.menu_quit, R.string.msg_quit, 3);
+			main.context.showDialog(R.string.menu_quit, R.string.msg_quit, GeneralActivity.MENU_QUIT);
 			return false;
 		}
 		main.quit();
@@ -823,7 +823,7 @@ public abstract class GeneralPanelView extends Thread {
 		if (main.isFinished()) {
 			return;
 		}
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			return;
 		}
 		doUndo();
@@ -833,11 +833,11 @@ public abstract class GeneralPanelView extends Thread {
 		if (main.isFinished()) {
 			return false;
 		}
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			return false;
 		}
 		if (confirm && main.settings.getConfirm()) {
-			main.context.showDialog(R.string.menu_restart, R.string.msg_restart, 4);
+			main.context.showDialog(R.string.menu_restart, R.string.msg_restart, GeneralActivity.MENU_RESTART);
 			return false;
 		}
 		restartFlg = true;
@@ -851,7 +851,7 @@ public abstract class GeneralPanelView extends Thread {
 			return false;
 		}
 		if (confirm && main.settings.getConfirm()) {
-			main.context.showDialog(R.string.menu_newgame, R.string.msg_newgame, 1);
+			main.context.showDialog(R.string.menu_newgame, R.string.msg_newgame, GeneralActivity.MENU_NEWGAME);
 			return false;
 		}
 		newgameFlg = true;
@@ -859,11 +859,11 @@ public abstract class GeneralPanelView extends Thread {
 	}
 	
 	public boolean clickSolve(boolean confirm) {
-		if (main.engine.getState() == 0 || main.settings.getLevel() == GameSettings.LEVEL_RANDOM) {
+		if (main.engine.getState() == GameEngine.STATE_NONE || main.settings.getLevel() == GameSettings.LEVEL_RANDOM) {
 			return false;
 		}
 		if (confirm && main.settings.getConfirm()) {
-			main.context.showDialog(R.string.menu_solve, R.string.msg_solve, 5);
+			main.context.showDialog(R.string.menu_solve, R.string.msg_solve, GeneralActivity.MENU_SOLVE);
 			return false;
 		}
 		solveFlg = true;
@@ -1066,7 +1066,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 	
 	void initAnimation() {
-		anmManager.init(AT_NOTHING, AC_NOTHING);
+		anmManager.init(AC_NOTHING, AT_NOTHING);
 	}
 
 	void startAnimation() {

@@ -30,7 +30,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
     
     boolean isCleaned = false;
     
-    int viewState = 1;
+    int viewState = VIEW_PANEL;
     
     public static final int VIEW_NONE = 0;
 	
@@ -237,7 +237,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
     }
 
     public boolean isFinished() {
-        if (vPanel.state == 5) {
+        if (vPanel.state == GeneralPanelView.STATE_STOP) {
             return true;
         }
 

@@ -143,7 +143,7 @@ public class PanelView extends GeneralPanelView {
 			posBtnEndY = 0;
 		}
 
-		if (main.getSize() != 2) {
+		if (main.getSize() != BasicCanvas.SIZE_100) {
 			float rate = main.getRate();
 
 			posFoundationX = mulRateToPos(posFoundationX);
@@ -290,7 +290,7 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		if (state == 4) {
+		if (state == STATE_ANIMATION) {
 			return;
 		}
 
@@ -332,7 +332,7 @@ public class PanelView extends GeneralPanelView {
 
 	@Override
 	void doRestart() {
-		state = 3;
+		state = STATE_PLAY;
 
 		initSelectedCard();
 
@@ -404,19 +404,19 @@ public class PanelView extends GeneralPanelView {
 	void play() {
 		closeBanner();
 
-		if (main.engine.getState() == 1) {
+		if (main.engine.getState() == GameEngine.STATE_GAME) {
 			if (main.engine.getSolveMode()) {
 				playSolveMode();
 			} else if (main.engine.getAutoEndMove()) {
 				playAutoEndMove();
 			}
-		} else if (main.engine.getState() == 3) {
+		} else if (main.engine.getState() == GameEngine.STATE_NEWGAME_ERROR) {
 			initNewgameEnd();
 		}
 	}
 
 	void playSolveMode() {
-		if (state == 4) {
+		if (state == STATE_ANIMATION) {
 			return;
 		}
 
@@ -721,7 +721,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	void playAutoEndMove() {
-		if (state == 4) {
+		if (state == STATE_ANIMATION) {
 			return;
 		}
 
@@ -810,7 +810,7 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			return;
 		}
 
@@ -824,12 +824,12 @@ public class PanelView extends GeneralPanelView {
 			return false;
 		}
 
-		if (main.engine.getState() == 3) {
+		if (main.engine.getState() == GameEngine.STATE_NEWGAME_ERROR) {
 			return false;
 		}
 
 		// Auto End
-		if (main.engine.getState() == 1 && checkAutoEndMove() && bmpAreaBtnEnd.containsPos(x, y)) {
+		if (main.engine.getState() == GameEngine.STATE_GAME && checkAutoEndMove() && bmpAreaBtnEnd.containsPos(x, y)) {
 			clickAutoEndMove();
 			return true;
 		}
@@ -838,7 +838,7 @@ public class PanelView extends GeneralPanelView {
 			return true;
 		}
 
-		if (state == 4) {
+		if (state == STATE_ANIMATION) {
 			return false;
 		}
 
@@ -846,13 +846,13 @@ public class PanelView extends GeneralPanelView {
 			return false;
 		}
 
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			if (bmpAreaBtnPlay.containsPos(x, y)) {
 				if (clickPlay()) {
 					return true;
 				}
 			}
-		} else if (main.engine.getState() == 1) {
+		} else if (main.engine.getState() == GameEngine.STATE_GAME) {
 			// Stock
 			if (bmpAreaStock.containsPos(x, y)) {
 				if (clickStock()) {
@@ -908,7 +908,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	boolean clickPlay() {
-		main.engine.setState(1);
+		main.engine.setState(GameEngine.STATE_GAME);
 		setPlaying();
 
 		gameTimer.start();
@@ -1285,7 +1285,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.engine.checkAutoMove()) {
 			return false;
 		}
-		if (state == 4) {
+		if (state == STATE_ANIMATION) {
 			return false;
 		}
 
@@ -1297,7 +1297,7 @@ public class PanelView extends GeneralPanelView {
 			return false;
 		}
 
-		if (main.engine.getState() != 1) {
+		if (main.engine.getState() != GameEngine.STATE_GAME) {
 			return false;
 		}
 
@@ -1449,7 +1449,7 @@ public class PanelView extends GeneralPanelView {
 	String getTitleBarCenterText() {
 		String stat = "";
 
-		if (main.settings.getTimer() && main.engine.getState() != 0) {
+		if (main.settings.getTimer() && main.engine.getState() != GameEngine.STATE_NONE) {
 			stat = getTimeString(gameTimer.getTime());
 		}
 
@@ -1459,7 +1459,7 @@ public class PanelView extends GeneralPanelView {
 	String getTitleBarRightText() {
 		String stat = "";
 
-		if (main.settings.getMoveCounter() && main.engine.getState() != 0) {
+		if (main.settings.getMoveCounter() && main.engine.getState() != GameEngine.STATE_NONE) {
 			stat = main.engine.getMoves() + "/" + main.engine.getTotalMoves();
 		}
 
@@ -1548,12 +1548,12 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	void drawLayoutButton(Canvas canvas) {
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			main.drawBitmap(canvas, bmpBtn1, posBtnPlayX, posBtnPlayY);
 			main.drawBitmap(canvas, bmpBtnPlay, posBtnPlayX, posBtnPlayY);
 
 			main.setPosition(bmpAreaBtnPlay, posBtnPlayX, posBtnPlayY);
-		} else if (main.engine.getState() == 1 && checkAutoEndMove()) {
+		} else if (main.engine.getState() == GameEngine.STATE_GAME && checkAutoEndMove()) {
 			main.drawBitmap(canvas, bmpBtnSquare, posBtnEndX, posBtnEndY);
 			main.drawBitmap(canvas, bmpBtnSquareRight, posBtnEndX, posBtnEndY);
 
@@ -2020,21 +2020,21 @@ public class PanelView extends GeneralPanelView {
 		int crossDirection = 0;
 		boolean cross = false;
 
-		if (state == 4 && main.settings.getAnimation() != GameSettings.ANIMATION_DISABLE) {
+		if (state == STATE_ANIMATION && main.settings.getAnimation() != GameSettings.ANIMATION_DISABLE) {
 			if (mMoveLayout != null
 					&& mMoveLayout.card != null
-					&& anmManager.getType() == 5
-					&& mMove.type == 2) {
+					&& anmManager.getType() == AT_MOVE
+					&& mMove.type == AM_LAYOUT) {
 				if (card.getKey() == mMoveLayout.card.getKey()) {
 					posX = mMoveLayout.posX;
 					posY = mMoveLayout.posY;
 				}
 			} else if (mMoveAllLayout != null
 					&& mMoveAllLayout.card != null
-					&& ((anmManager.getType() == 6 && mMoveAll.type == 2)
-						|| (anmManager.getType() == 7 && mMoveAllTypeB.type == 2)
-						|| (anmManager.getType() == 8 && mMoveAllTypeC.type == 2)
-						|| (anmManager.getType() == 11 && mMoveAll.type == 2))) {
+					&& ((anmManager.getType() == AT_MOVE_ALL && mMoveAll.type == AM_LAYOUT)
+						|| (anmManager.getType() == AT_MOVE_ALL_TYPEB && mMoveAllTypeB.type == AM_LAYOUT)
+						|| (anmManager.getType() == AT_MOVE_ALL_TYPEC && mMoveAllTypeC.type == AM_LAYOUT)
+						|| (anmManager.getType() == AT_FLIP_AND_MOVE_ALL && mMoveAll.type == AM_LAYOUT))) {
 				for (int i = 0; i < mMoveAllLayout.card.length; i++) {
 					if (mMoveAllLayout.card[i] == null) {
 						break;
@@ -2049,9 +2049,9 @@ public class PanelView extends GeneralPanelView {
 				}
 			} else if (mFlipLayout != null
 					&& mFlipLayout.card != null
-					&& ((anmManager.getType() == 2 && mFlip.type == 2)
-						|| (anmManager.getType() == 10 && mFlipAndMove.type == 2)
-						|| (anmManager.getType() == 11 && mFlipAndMove.type == 2))) {
+					&& ((anmManager.getType() == AT_FLIP && mFlip.type == AM_LAYOUT)
+						|| (anmManager.getType() == AT_FLIP_AND_MOVE && mFlipAndMove.type == AM_LAYOUT)
+						|| (anmManager.getType() == AT_FLIP_AND_MOVE_ALL && mFlipAndMove.type == AM_LAYOUT))) {
 				if (card.getKey() == mFlipLayout.card.getKey()) {
 					posX = mFlipLayout.posX;
 					posY = mFlipLayout.posY;
@@ -2062,8 +2062,8 @@ public class PanelView extends GeneralPanelView {
 				}
 			} else if (mFlipAllLayout != null
 					&& mFlipAllLayout.card != null
-					&& anmManager.getType() == 3
-					&& mFlipAll.type == 2) {
+					&& anmManager.getType() == AT_FLIP_ALL
+					&& mFlipAll.type == AM_LAYOUT) {
 				for (int i = 0; i < mFlipAllLayout.card.length; i++) {
 					if (mFlipAllLayout.card[i] == null) {
 						break;
@@ -2084,12 +2084,12 @@ public class PanelView extends GeneralPanelView {
 		}
 
 		if (main.context.isReplayMode()) {
-			type = 0;
+			type = SELECT_TYPE_NONE;
 		} else if (main.engine.checkAutoMove()) {
-			type = 0;
+			type = SELECT_TYPE_NONE;
 		} else if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 				&& type != SELECT_TYPE_GUIDE) {
-			type = 0;
+			type = SELECT_TYPE_NONE;
 		}
 
 		// Keep the card inside the canvas
@@ -2110,7 +2110,7 @@ public class PanelView extends GeneralPanelView {
 			float ratioX2 = 0.0f;
 			float ratioY2 = 0.0f;
 
-			if (crossDirection == 1) {
+			if (crossDirection == AXIS_VERTICAL) {
 				ratioX2 = rate;
 				ratioY2 = 1.0f;
 			} else{
@@ -2222,8 +2222,8 @@ public class PanelView extends GeneralPanelView {
 		// Update TitleBar
 		setTitleBar();
 
-		state = 6;
-		main.engine.setState(2);
+		state = STATE_GAMEEND;
+		main.engine.setState(GameEngine.STATE_END);
 
 		isShowingDialog = true;
 
@@ -2265,8 +2265,8 @@ public class PanelView extends GeneralPanelView {
 									savePlayLogAndStats();
 								}
 
-								main.engine.setState(0);
-								state = 0;
+								main.engine.setState(GameEngine.STATE_NONE);
+								state = STATE_NONE;
 
 								setGameEnd();
 
@@ -2333,13 +2333,13 @@ public class PanelView extends GeneralPanelView {
 
 				Card[] cardList = pileFrom.popCardListByIndex(idx2From);
 
-				setMotionMoveAll(cardList, bmpA, bmpB, 0);
+				setMotionMoveAll(cardList, bmpA, bmpB, AM_FRONT);
 
 				if (checkEventDragMove()) {
 					drawView();// It will be invisible card other than motion card.
-					anmManager.init(AC_MOVE, 0);
+					anmManager.init(AC_MOVE, AT_NOTHING);
 				} else {
-					anmManager.init(AC_MOVE, 6);
+					anmManager.init(AC_MOVE, AT_MOVE_ALL);
 				}
 			} else {
 				// Card Position From
@@ -2367,27 +2367,27 @@ public class PanelView extends GeneralPanelView {
 				}
 
 				// Move Card
-				setMotionMove(card, bmpFrom, bmpTo, 0);
+				setMotionMove(card, bmpFrom, bmpTo, AM_FRONT);
 
 				if (checkEventDragMove()) {
 					drawView();// It will be invisible card other than motion card.
-					anmManager.init(AC_MOVE, 0);
+					anmManager.init(AC_MOVE, AT_NOTHING);
 				} else {
-					anmManager.init(AC_MOVE, 5);
+					anmManager.init(AC_MOVE, AT_MOVE);
 				}
 			}
 		} else if (motionSeq == 1) {
 			Card card = main.engine.getReserveCard();
-			setMotionFlip(card, bmpAreaReserve, 2);
+			setMotionFlip(card, bmpAreaReserve, AM_LAYOUT);
 
-			anmManager.init(AC_MOVE, 2);
+			anmManager.init(AC_MOVE, AT_FLIP);
 		} else if (motionSeq == 2) {
 			if (checkAnimationWait()) {
 				setMotionWait(WAIT_TIME);
 
-				anmManager.init(AC_MOVE, 4);
+				anmManager.init(AC_MOVE, AT_WAIT);
 			} else {
-				anmManager.init(AC_MOVE, 0);
+				anmManager.init(AC_MOVE, AT_NOTHING);
 			}
 		}
 
@@ -2397,7 +2397,7 @@ public class PanelView extends GeneralPanelView {
 
 	void exitAnimationMove() {
 		if (motionSeq == 0) {
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SE_CARD1);
 
 			CardLayout cardLayout = main.engine.getCardLayout();
 
@@ -2435,7 +2435,7 @@ public class PanelView extends GeneralPanelView {
 				return;
 			}
 
-			stopAnimation(3);
+			stopAnimation(STATE_PLAY);
 
 			// Check Game Over
 			if (main.engine.checkGameEnd()) {
@@ -2454,16 +2454,16 @@ public class PanelView extends GeneralPanelView {
 
 			Card card = cardLayout.getStock().popCard();
 
-			setMotionFlipAndMove(card, bmpAreaStock, getBitmapAreaWaste(motionIndex), 0, false, 0.0f, 0.0f, 2);
+			setMotionFlipAndMove(card, bmpAreaStock, getBitmapAreaWaste(motionIndex), AM_FRONT, false, 0.0f, 0.0f, AXIS_HORIZONTAL);
 
-			anmManager.init(AC_DRAW, 10);
+			anmManager.init(AC_DRAW, AT_FLIP_AND_MOVE);
 		} else if (motionSeq == 1) {
 			if (checkAnimationWait()) {
 				setMotionWait(WAIT_TIME);
 
-				anmManager.init(AC_DRAW, 4);
+				anmManager.init(AC_DRAW, AT_WAIT);
 			} else {
-				anmManager.init(AC_DRAW, 0);
+				anmManager.init(AC_DRAW, AT_NOTHING);
 			}
 		}
 
@@ -2472,7 +2472,7 @@ public class PanelView extends GeneralPanelView {
 
 	void exitAnimationDraw() {
 		if (motionSeq == 0) {
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SE_CARD1);
 
 			CardLayout cardLayout = main.engine.getCardLayout();
 
@@ -2487,7 +2487,7 @@ public class PanelView extends GeneralPanelView {
 				motionSeq++;
 			}
 		} else if (motionSeq == 1) {
-			stopAnimation(3);
+			stopAnimation(STATE_PLAY);
 
 			return;
 		}

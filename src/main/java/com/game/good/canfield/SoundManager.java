@@ -80,7 +80,7 @@ public class SoundManager {
       return;
     }    
     // 状態が5か、セーブ中、再現中の場合
-    if (main.vPanel.state == 5 || main.vPanel.saveFlg || main.vPanel.skipReplayFlg) {
+    if (main.vPanel.state == GeneralPanelView.STATE_STOP || main.vPanel.saveFlg || main.vPanel.skipReplayFlg) {
       // 再生しない
       return;
     }
