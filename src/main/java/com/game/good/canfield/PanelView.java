@@ -1474,11 +1474,11 @@ public class PanelView extends GeneralPanelView {
 		int currentLevel = main.settings.getLevel();
 		int itemIndex = 0;
 		if (currentLevel == GameSettings.LEVEL_SOLVABLE) {
-			itemIndex = 1;
+			itemIndex = INDEX_SOLVABLE;
 		} else {
-			itemIndex = 0;
+			itemIndex = INDEX_RANDOM;
 		}
-		levelIndex = -1;
+		levelIndex = INDEX_NONE;
 		levelIndexCurrent = itemIndex;
 
 		final CharSequence[] items = { context.getString(R.string.str_level_random),
@@ -1494,12 +1494,12 @@ public class PanelView extends GeneralPanelView {
 				.setPositiveButton(R.string.str_ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if (levelIndex == -1 || levelIndex == levelIndexCurrent) {
+							if (levelIndex == INDEX_NONE || levelIndex == levelIndexCurrent) {
 								;
 							} else {
-								if (levelIndex == 0) {
+								if (levelIndex == INDEX_RANDOM) {
 									setLevel(GameSettings.LEVEL_RANDOM);
-								} else if (levelIndex == 1) {
+								} else if (levelIndex == INDEX_SOLVABLE) {
 									setLevel(GameSettings.LEVEL_SOLVABLE);
 								}
 							}

@@ -13,41 +13,41 @@ public class ThemeManager {
     if (!fullScreen) {
       switch (index) {
       default:
-      case 1:
+      case GameSettings.THEME_DEFAULT:
         return R.style.ThemeDefault; // テーマ-デフォルト
-      case 2:
+      case GameSettings.THEME_DEFAULT_LIGHT:
         return R.style.ThemeDefaultLight; // テーマ-デフォルト(ライト)
-      case 3:
+      case GameSettings.THEME_DEFAULT_DAYNIGHT:
         return R.style.ThemeDefaultDayNight; // テーマ-デフォルト(デイナイト)
-      case 4:
+      case GameSettings.THEME_BASE:
         return R.style.ThemeBase; // テーマ-Base
-      case 5:
+      case GameSettings.THEME_HOLO:
         return R.style.ThemeHolo; // テーマ-Holo
-      case 6:
+      case GameSettings.THEME_HOLO_LIGHT:
         return R.style.ThemeHoloLight; // テーマ-Holo(ライト)
-      case 7:
+      case GameSettings.THEME_MATERIAL:
         return R.style.ThemeMaterial; // テーマ-マテリアル
-      case 8:
+      case GameSettings.THEME_MATERIAL_LIGHT:
         return R.style.ThemeMaterialLight; // テーマ-マテリアル(ライト)
       }
     }
     else {
       switch (index) {
-      case 1:
+      case GameSettings.THEME_DEFAULT:
         return R.style.ThemeDefaultFull; // テーマ-デフォルト
-      case 2:
+      case GameSettings.THEME_DEFAULT_LIGHT:
         return R.style.ThemeDefaultLightFull; // テーマ-デフォルト(ライト)
-      case 3:
+      case GameSettings.THEME_DEFAULT_DAYNIGHT:
         return R.style.ThemeDefaultDayNightFull; // テーマ-デフォルト(デイナイト)
-      case 4:
+      case GameSettings.THEME_BASE:
         return R.style.ThemeBaseFull; // テーマ-Base
-      case 5:
+      case GameSettings.THEME_HOLO:
         return R.style.ThemeHoloFull; // テーマ-Holo
-      case 6:
+      case GameSettings.THEME_HOLO_LIGHT:
         return R.style.ThemeHoloLightFull; // テーマ-Holo(ライト)
-      case 7:
+      case GameSettings.THEME_MATERIAL:
         return R.style.ThemeMaterialFull; // テーマ-マテリアル
-      case 8:
+      case GameSettings.THEME_MATERIAL_LIGHT:
         return R.style.ThemeMaterialLightFull; // テーマ-マテリアル(ライト)
       default:
         return R.style.ThemeDefault; // テーマ-デフォルト

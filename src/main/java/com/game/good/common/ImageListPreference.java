@@ -28,7 +28,7 @@ public class ImageListPreference extends ListPreference {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
     
     // 画像の選択肢の値を取得
-    CharSequence[] entryValues = a.getTextArray(4);
+    CharSequence[] entryValues = a.getTextArray(R.styleable.ImageListPreference_images);
     // 画像決定
     param.images = new int[entryValues.length];
     for (int i = 0; i < entryValues.length; i++) {
@@ -37,13 +37,13 @@ public class ImageListPreference extends ListPreference {
       param.images[i] = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
     // 画像の横幅をリソースから取得します。
-    param.imageWidth = a.getInt(3, DEFAULT_IMAGE_WIDTH);
+    param.imageWidth = a.getInt(R.styleable.ImageListPreference_imageWidth, DEFAULT_IMAGE_WIDTH);
     // 画像の縦幅をリソースから取得します。
-    param.imageHeight = a.getInt(0, DEFAULT_IMAGE_HEIGHT);
+    param.imageHeight = a.getInt(R.styleable.ImageListPreference_imageHeight, DEFAULT_IMAGE_HEIGHT);
     // 画像のパディングをリソースから取得します。
-    param.imagePadding = a.getInt(1, DEFAULT_IMAGE_PADDING);
+    param.imagePadding = a.getInt(R.styleable.ImageListPreference_imagePadding, DEFAULT_IMAGE_PADDING);
     // 画像のスケールタイプ
-    String scaleType = a.getString(2);
+    String scaleType = a.getString(R.styleable.ImageListPreference_imageScaleType);
     param.imageScaleType = getScaleTypeValue(scaleType);
     
     // 属性値の取得を終了します。
