@@ -388,14 +388,14 @@ public abstract class BasicCanvas extends SurfaceView {
 		draw.drawBitmapResize(canvas, resizeX, resizeY, false, 0f);
 	}
 
-	public void drawBitmapResize(Canvas canvas, DrawBitmap draw, int x, int y, float resizeX, float resizeY, boolean multi, float dupRate){
+	public void drawBitmapResize(Canvas canvas, DrawBitmap draw, int x, int y, float resizeX, float resizeY, boolean rotation, float angle){
 		setPosition(draw, x, y);
-		draw.drawBitmapResize(canvas, resizeX, resizeY, multi, dupRate);
+		draw.drawBitmapResize(canvas, resizeX, resizeY, rotation, angle);
 	}
 
-	public void drawBitmapResizeWithoutRatio(Canvas canvas, DrawBitmap draw, int x, int y, float resizeX, float resizeY, boolean multi, float dupRate){
+	public void drawBitmapResizeWithoutRatio(Canvas canvas, DrawBitmap draw, int x, int y, float resizeX, float resizeY, boolean rotation, float angle){
 		setPositionWithoutRatio(draw, x, y);
-		draw.drawBitmapResize(canvas, resizeX, resizeY, multi, dupRate);
+		draw.drawBitmapResize(canvas, resizeX, resizeY, rotation, angle);
 	}
 
 	public void drawBitmapRotate(Canvas canvas, DrawBitmap draw, int x, int y, float angle){

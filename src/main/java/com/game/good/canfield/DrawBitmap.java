@@ -116,17 +116,17 @@ public class DrawBitmap {
 		canvas.drawBitmap(bmp, posX + startX, posY + startY, null);
 	}
 
-	public void drawBitmapResize(Canvas canvas, float factorX, float factorY, boolean isShaking, float angle) {
+	public void drawBitmapResize(Canvas canvas, float factorX, float factorY, boolean rotation, float angle) {
 		Bitmap resizeBmp;
 		createBmpResize = true;
-		resizeBmp = getBitmapResize(srcBmp, isShaking, angle, factorX, factorY);
+		resizeBmp = getBitmapResize(srcBmp, rotation, angle, factorX, factorY);
 		if (resizeBmp == null)
 			return;
-		if (isShaking) {
-			Bitmap shakeBmp;
-			shakeBmp = getBitmapRotate(resizeBmp, angle);
-			canvas.drawBitmap(shakeBmp, posX + startX, posY + startY, null);
-			recycleBitmap(shakeBmp);
+		if (rotation) {
+			Bitmap rotateBmp;
+			rotateBmp = getBitmapRotate(resizeBmp, angle);
+			canvas.drawBitmap(rotateBmp, posX + startX, posY + startY, null);
+			recycleBitmap(rotateBmp);
 		} else
 			canvas.drawBitmap(resizeBmp, posX + startX, posY + startY, null);
 		if (createBmpResize)
@@ -139,10 +139,10 @@ public class DrawBitmap {
 		resizeBmp = getBitmapResize(srcBmp, true, angle);
 		if (resizeBmp == null)
 			return;
-		Bitmap shakeBmp;
-		shakeBmp = getBitmapRotate(resizeBmp, angle);
-		canvas.drawBitmap(shakeBmp, posX + startX, posY + startY, null);
-		recycleBitmap(shakeBmp);
+		Bitmap rotateBmp;
+		rotateBmp = getBitmapRotate(resizeBmp, angle);
+		canvas.drawBitmap(rotateBmp, posX + startX, posY + startY, null);
+		recycleBitmap(rotateBmp);
 		if (createBmpResize)
 			recycleBitmap(resizeBmp);
 	}
@@ -155,11 +155,11 @@ public class DrawBitmap {
 			return false;
 	}
 
-	Bitmap getBitmapResize(Bitmap srcBmp, boolean isShaking, float angle) {
+	Bitmap getBitmapResize(Bitmap srcBmp, boolean rotation, float angle) {
 		if (main.settings.getZoom() != GameSettings.ZOOM_DISABLE && main.settings.getZoom() != GameSettings.ZOOM_STRETCH1) {
 			if (srcBmp.getWidth() <= 0 || srcBmp.getHeight() <= 0)
 				return null;
-			return getBitmapResize(srcBmp, isShaking, angle, 1.0f, 1.0f);
+			return getBitmapResize(srcBmp, rotation, angle, 1.0f, 1.0f);
 		} else {
 			if (bmp.getWidth() <= 0 || bmp.getHeight() <= 0)
 				return null;
@@ -168,12 +168,12 @@ public class DrawBitmap {
 		}
 	}
 
-	Bitmap getBitmapResize(Bitmap srcBmp, boolean isShaking, float angle, float factorX, float factorY) {
+	Bitmap getBitmapResize(Bitmap srcBmp, boolean rotation, float angle, float factorX, float factorY) {
 		float factor;
 		if (main.settings.getZoom() != GameSettings.ZOOM_DISABLE && main.settings.getZoom() != GameSettings.ZOOM_STRETCH1) {
 			if (srcBmp.getWidth() <= 0 || srcBmp.getHeight() <= 0)
 				return null;
-			if (isShaking)
+			if (rotation)
 				factor = Math.abs((float) Math.sin(Math.toRadians(angle)));
 			else
 				factor = 0f;

@@ -121,7 +121,7 @@ public class GameEngine implements Cloneable {
 		shuffleCard(cardList, SHUFFLE_COUNT1, SHUFFLE_COUNT2);
 	}
 
-	public void shuffleCard(Card[] cardList, int count, int sleep) {
+	public void shuffleCard(Card[] cardList, int count, int interval) {
 		for (int i = 0; i < count; i++) {
 			int index1 = new Random().nextInt(cardList.length);
 			int index2 = new Random().nextInt(cardList.length);
@@ -130,7 +130,7 @@ public class GameEngine implements Cloneable {
 				cardList[index1] = cardList[index2];
 				cardList[index2] = card;
 			}
-			if (i % sleep == 0) {
+			if (i % interval == 0) {
 				int offset = 0;
 				int len = cardList.length;
 				Card[] shuffleCardList = new Card[len];

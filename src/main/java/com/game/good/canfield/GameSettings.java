@@ -103,7 +103,7 @@ public class GameSettings implements Cloneable {
     static final int LANGUAGE_DEFAULT = 2;
     static final int LANGUAGE_JAPANESE = 3;
     
-    static final String APPLICATIN_NAME = "canfield";
+    static final String APPLICATION_NAME = "canfield";
 
     Context context;
 

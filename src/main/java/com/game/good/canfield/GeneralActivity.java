@@ -1058,7 +1058,7 @@ abstract public class GeneralActivity extends Activity {
 	
 	abstract void checkAd();
 	abstract void initAdView();
-	abstract void setShowBanner( boolean discontinue );
+	abstract void setShowBanner( boolean ad );
 	abstract void loadInterstitial();
 	abstract void showInterstitial();
 }

@@ -707,8 +707,8 @@ public class PanelView extends GeneralPanelView {
 			int fRankSeq = main.engine.getRankSeq(foundationCard.getRank());
 			int rankSeq = main.engine.getRankSeq(card.getRank());
 
-			int suite = foundationCard.getSuit();
-			if (suite != card.getSuit()) {
+			int suit = foundationCard.getSuit();
+			if (suit != card.getSuit()) {
 				continue;
 			}
 

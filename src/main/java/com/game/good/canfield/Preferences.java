@@ -622,22 +622,22 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 
 	boolean setBackground(String str) {
 		
-		EditTextPreference red, greed, blue;
+		EditTextPreference red, green, blue;
 		int intValue;
 		
 		intValue = Integer.parseInt(str);
 		red = (EditTextPreference)getPreference("bg_color_red");
-		greed = (EditTextPreference)getPreference("bg_color_green");
+		green = (EditTextPreference)getPreference("bg_color_green");
 		blue = (EditTextPreference)getPreference("bg_color_blue");
 		
 		if (intValue >= GameSettings.BACKGROUND_IMAGE1) {
 			red.setEnabled(false);
-			greed.setEnabled(false);
+			green.setEnabled(false);
 			blue.setEnabled(false);
 		}
 		else if (intValue == GameSettings.BACKGROUND_CUSTOM) {
 			red.setEnabled(true);
-			greed.setEnabled(true);
+			green.setEnabled(true);
 			blue.setEnabled(true);		
 			
 		}
@@ -648,11 +648,11 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 				g = BackgroundColor.getGreen(intValue);
 				b = BackgroundColor.getBlue(intValue);
 				red.setText(String.valueOf(r));
-				greed.setText(String.valueOf(g));
+				green.setText(String.valueOf(g));
 				blue.setText(String.valueOf(b));
 			}
 			red.setEnabled(false);
-			greed.setEnabled(false);
+			green.setEnabled(false);
 			blue.setEnabled(false);
 		}
 

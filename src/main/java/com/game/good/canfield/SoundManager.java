@@ -85,14 +85,14 @@ public class SoundManager {
       return;
     }
     
-    float time = getVolume();
+    float volume = getVolume();
     
     // SEの場合
     if (type == SE_CARD1) {
-      streamSe1 = pool.play(se1, time, time, 0, loop, rate);
+      streamSe1 = pool.play(se1, volume, volume, 0, loop, rate);
     }
     else if (type == SE_CARD2) {
-      streamSe2 = pool.play(se2, time, time, 0, loop, rate);
+      streamSe2 = pool.play(se2, volume, volume, 0, loop, rate);
     }
   }
   
@@ -164,14 +164,14 @@ public class SoundManager {
       return;
     }
     
-    float time = getVolume();
+    float volume = getVolume();
     
     // 設定
     if (streamSe1 != 0) {
-      pool.setVolume(streamSe1, time, time);
+      pool.setVolume(streamSe1, volume, volume);
     }
     if (streamSe2 != 0) {
-      pool.setVolume(streamSe2, time, time);
+      pool.setVolume(streamSe2, volume, volume);
     }
   }
 
