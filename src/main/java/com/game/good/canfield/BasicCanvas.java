@@ -128,8 +128,8 @@ public abstract class BasicCanvas extends SurfaceView {
 		}
 
 		setBaseLength(size, orientation, level, bottom);
-		ratioX = r * 1;
-		ratioY = r * 1;
+		ratioX = r;
+		ratioY = r;
 	}
 
 	void setBaseLength(int size, int orientation, int level, int bottom){
@@ -282,13 +282,11 @@ public abstract class BasicCanvas extends SurfaceView {
 	}
 
 	public int getStartPosXPlusDiffX(){
-		int px = getStartPosX() + diffX;
-		return px;
+		return getStartPosX() + diffX;
 	}
 
 	public int getStartPosYPlusDiffY(){
-		int py = getStartPosY() + diffY;
-		return py;
+		return getStartPosY() + diffY;
 	}
 
 	public int getDiffPosX(float diff){

@@ -363,7 +363,7 @@ public class GameEngine implements Cloneable {
 	public boolean checkValidTableauMove(Card cardFrom, int toTableauIndex) {
 		CardPile cardPileTo = layout.tableau[toTableauIndex];
 		if (cardPileTo.size() == 0) {
-			return /* Empty Column */layout.reserve.size() == 0 ? true : false;
+			return /* Empty Column */layout.reserve.size() == 0;
 		}
 		Card cardTo = cardPileTo.getTopCard();
 		if (cardTo.getRank() != getNextRank(cardFrom.getRank())) {
@@ -396,7 +396,7 @@ public class GameEngine implements Cloneable {
 	public boolean checkValidFoundationMove(Card cardFrom, int toFoundationIndex) {
 		Card cardTo = layout.foundation[toFoundationIndex].getTopCard();
 		if (cardTo == null) {
-			return getFirstRank() == cardFrom.getRank() ? true : false;
+			return getFirstRank() == cardFrom.getRank();
 		}
 		if (cardFrom.getSuit() != cardTo.getSuit() //
 				|| cardFrom.getRank() != getNextRank(cardTo.getRank())) {
@@ -454,12 +454,12 @@ public class GameEngine implements Cloneable {
 
 	public boolean checkTableauTopIndex(int fromTableauIndex, int fromTableauIndex2) {
 		int stackCount = layout.tableau[fromTableauIndex].size();
-		return (stackCount == 0 || fromTableauIndex2 == stackCount - 1) ? true : false;
+		return stackCount == 0 || fromTableauIndex2 == stackCount - 1;
 	}
 	
 	public boolean checkTableauBottomIndex(int fromTableauIndex, int fromTableauIndex2) {
-		return (layout.tableau[fromTableauIndex].size() > 0 //
-				&& fromTableauIndex2 == 0) ? true : false;
+		return layout.tableau[fromTableauIndex].size() > 0 //
+				&& fromTableauIndex2 == 0;
 	}
 
 	public void incrementUndo() {

@@ -277,7 +277,7 @@ abstract public class GeneralActivity extends Activity {
 		width = 0;
 		height = 0;
     	orientation = getResources().getConfiguration().orientation;
-    	rotation = getDisplayRotation();;
+    	rotation = getDisplayRotation();
 	}
 	
 	@Override
@@ -866,11 +866,11 @@ abstract public class GeneralActivity extends Activity {
 	}
 
 	public void showMessage( int title, int message ) {
-									((AlertDialog.Builder)( new AlertDialog.Builder( this )
+		new AlertDialog.Builder( this )
 								.setIcon( android.R.drawable.ic_dialog_alert )
 								.setTitle( title )
 								.setMessage( message )
-								.setCancelable( false ) ))
+								.setCancelable( false )
 								.setPositiveButton( R.string.str_ok,
 										new DialogInterface.OnClickListener() {
 											public void onClick( DialogInterface dialog, 

@@ -144,8 +144,6 @@ public class PanelView extends GeneralPanelView {
 		}
 
 		if (main.getSize() != BasicCanvas.SIZE_100) {
-			float rate = main.getRate();
-
 			posFoundationX = mulRateToPos(posFoundationX);
 			posFoundationY = mulRateToPos(posFoundationY);
 			posFoundationMargin = mulRateToPos(posFoundationMargin);

@@ -43,8 +43,8 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 			setSummary();
 		}
 		else {
-			PreferenceFragment fragment = new MyPreferenceFragment();
-			((MyPreferenceFragment)fragment).setPreferences(this);
+			MyPreferenceFragment fragment = new MyPreferenceFragment();
+			fragment.setPreferences(this);
 			getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 		}
 		setIntent();
@@ -479,7 +479,7 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		else {preference.setSummary(getStringById(R.string.p_sound_disable));}
 		adapter = (BaseAdapter)preference.getRootAdapter();
 		adapter.notifyDataSetChanged();
-		setSound((Boolean)checkBox.isChecked());
+		setSound(checkBox.isChecked());
 		
 		checkBox = (CheckBoxPreference)getPreference("title_bar");
 		if (checkBox.isChecked()) {checkBox.setSummary(getStringById(R.string.p_title_bar_enable));}
@@ -498,7 +498,7 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		preference.setSummary(titleBar.getSummary());
 		adapter = (BaseAdapter)preference.getRootAdapter();
 		adapter.notifyDataSetChanged();
-		setTitleBar((Boolean)titleBar.isChecked());
+		setTitleBar(titleBar.isChecked());
 		
 		list = (ListPreference)getPreference("theme");
 		list.setSummary(list.getEntry());
@@ -560,7 +560,7 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 		}
 		else {         
           String delimiter = getStringById(R.string.str_summary_delimiter);
-          return (String)listPosition.getEntry() + delimiter +(String)listSize.getEntry();        	 
+          return listPosition.getEntry() + delimiter + listSize.getEntry();
 		}
 	}
 	
@@ -574,16 +574,12 @@ public class Preferences  extends PreferenceActivity implements OnSharedPreferen
 	
 	boolean setAnimation(String str) {
 		
-		EditTextPreference rate, message, trick;
+		EditTextPreference rate;
 		int intValue;
 		
 		intValue = Integer.parseInt(str);
 
 		rate = (EditTextPreference)getPreference("animation_rate");
-
-		message = (EditTextPreference)getPreference("animation_message");
-
-		trick = (EditTextPreference)getPreference("animation_trick");
 		
 		// a preset speed overwrites the rate only when the selection actually changes
 		if (intValue != Integer.parseInt(((ListPreference)getPreference("animation")).getValue())) {
