@@ -47,7 +47,7 @@ public class CanfieldTest {
 		assertEquals(0, main.engine.getState());
 		DrawBitmap play = main.vPanel.bmpAreaBtnPlay;
 		Bitmap surface = CanfieldStart.surface(activity);
-		int color = surface.getPixel(play.getStartX() + play.getPosX() + play.getWidth() / 2,
+		int color = surface.getPixel(play.getStartX() + play.getPosX() + play.getWidth() / 8,
 				play.getStartY() + play.getPosY() + play.getHeight() / 2);
 		assertEquals(Color.rgb(60, 160, 60), color);
 

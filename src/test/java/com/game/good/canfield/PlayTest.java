@@ -267,7 +267,7 @@ public class PlayTest {
 		setNearlyFinishedLayout(p, new Card[][] { { card(S, 13) }, { card(H, 13) }, { card(D, 13) }, { card(C, 12) } },
 				new Card[] { card(C, 13) });
 
-		assertEquals(Color.rgb(90, 90, 90), p.pixel(p.panel.bmpAreaBtnEnd));
+		assertEquals(Color.rgb(90, 90, 90), p.pixel(p.panel.bmpAreaBtnEnd, 0.5f, 0.125f));
 		p.tap(p.panel.bmpAreaBtnEnd);
 
 		CanfieldStart.waitFor(() -> p.main.engine.getState() == 2);
@@ -315,13 +315,13 @@ public class PlayTest {
 		p.tapPlay();
 		setSmallLayout(p);
 
-		// 6S can go to the foundation; 9H cannot move
-		assertNotEquals(Color.WHITE, p.pixel(p.panel.bmpAreaTableau[2]));
-		assertEquals(Color.WHITE, p.pixel(p.panel.bmpAreaTableau[0]));
+		// 6S can go to the foundation; 9H cannot move (the card's face beside its pip)
+		assertNotEquals(Color.WHITE, p.pixel(p.panel.bmpAreaTableau[2], 0.125f, 0.5f));
+		assertEquals(Color.WHITE, p.pixel(p.panel.bmpAreaTableau[0], 0.125f, 0.5f));
 
 		// Once 8C is selected, 9H is its target
 		p.tap(p.panel.bmpAreaTableau[1]);
-		assertNotEquals(Color.WHITE, p.pixel(p.panel.bmpAreaTableau[0]));
+		assertNotEquals(Color.WHITE, p.pixel(p.panel.bmpAreaTableau[0], 0.125f, 0.5f));
 	}
 
 	@Test

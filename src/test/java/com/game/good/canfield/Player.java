@@ -139,4 +139,10 @@ public class Player {
 	public int pixel(DrawBitmap area) {
 		return CanfieldStart.surface(activity).getPixel(centerX(area), centerY(area));
 	}
+
+	// The colour at the given fractions of an area's width and height
+	public int pixel(DrawBitmap area, float x, float y) {
+		return CanfieldStart.surface(activity).getPixel(area.getStartX() + area.getPosX() + (int)(area.getWidth() * x),
+				area.getStartY() + area.getPosY() + (int)(area.getHeight() * y));
+	}
 }
