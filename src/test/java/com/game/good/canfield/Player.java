@@ -137,7 +137,7 @@ public class Player {
 	}
 
 	public int pixel(DrawBitmap area) {
-		return CanfieldStart.surface(activity).getPixel(centerX(area), centerY(area));
+		return pixel(area, 0.5f, 0.5f);
 	}
 
 	// The colour at the given fractions of an area's width and height
